@@ -1,0 +1,379 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+// level data: tile count, sprite count, background count, then that many
+// background indices (byte); after that, batches of (type, x, y) object records,
+// each batch prefixed by its length in bytes
+
+public class LevelManager
+{
+	public static String imagePath;
+	public static boolean loaded = false;
+	public static int voidCount = 0;
+	public static int readPos = 0;
+	public static int frameDelay = 60;
+	public static int frameCounter = 0;
+	public static int dataStart = 0;
+	public static int frameOffset = 1;// added to a water object's type to get its repeat count
+	
+	public static int tileCount = 1;
+	public static int spriteCount = 1;
+	public static int nextTileIndex = 0;
+	public static int nextSpriteIndex = 0;
+					
+	public static byte[] levelData;
+	public static int tileSize = 400;
+	public static Tile[] tiles;
+	public static EnemySprite[] sprites;
+	public static Pickup fireSprite;
+	public static Pickup coinSprite;
+	public static Pickup brickSprite;
+	public static AnimatedTile waterSprite;
+	public static boolean hasWater = false;
+	public static boolean isPlaying = false;
+	public static int waterY = 0;
+	static Image tileImage = GameResources.enemyImage1;
+	
+	/**
+	 * objects is a game object list
+	 */
+	public static Vector objects = new Vector();
+
+	public static void initLevel()
+	{
+		
+		tiles = new Tile[tileCount];
+		sprites = new EnemySprite[spriteCount];
+		
+		for(int i=0; i< tiles.length; i++)
+		{
+			tiles[i] = new Tile(0,0,400);
+		}
+		for(int i=0; i< sprites.length; i++)
+		{
+			sprites[i] = new EnemySprite(GameResources.bonusEnergyImage,0,0,tileSize,2);
+		}
+		
+		fireSprite =  new Pickup(GameResources.bonusEnergyImage,0,0,tileSize, AnimatedSprite.MODE_ONCE);
+		coinSprite =  new Pickup(GameResources.bonusWeaponImage,0,0,tileSize, AnimatedSprite.MODE_PING_PONG);
+		brickSprite =  new Pickup(GameResources.bonusSuperBombImage,0,0,tileSize, AnimatedSprite.MODE_LOOP);
+		waterSprite =  new AnimatedTile(GameResources.bonusImage,0,0,tileSize, AnimatedSprite.MODE_STOP);
+		hasWater = false;
+		isPlaying = false;
+		System.gc();
+	}
+
+	/**
+	 * loadLevel from resource /l<level>
+	 */
+	public static boolean loadLevel(int level)
+	{
+		boolean succeeded = false;
+		int size = 0;
+		try
+		{
+			Object o = new Object();
+			InputStream input = o.getClass().getResourceAsStream("/l"+String.valueOf(level) );
+			DataInputStream dataInputStream = new DataInputStream(input);
+			size = dataInputStream.readInt();
+			levelData = new byte[size];
+			// Reads one byte count per call, so a short stream can leave the tail of levelData
+			// zero and every later read sees zeros.
+			dataInputStream.read(levelData, 0, size);
+			input.close(); input = null;
+			dataInputStream = null;
+			o = null;
+			System.gc();
+			/////////////////////////////////////////
+			// SetUP Scene
+			/////////////////////////////////////////
+			
+			/////////////////////
+			// 1) read the index in level data to get how many tiles, enemies to create
+			/////////////////////
+			tileCount = levelData[readPos]; readPos++;
+			// The counts are signed bytes; a value of 128 or more comes out negative and the array
+			// allocation below throws, making loadLevel return false.
+			spriteCount = (levelData[readPos]); readPos++;
+			/////////////////////
+			// 2) read the background tile index from level data
+			/////////////////////
+			
+			// 2.1) first number is the count
+			int backgroundGroupCount = (levelData[readPos]); readPos++;
+			// 2.2) the group
+			for(int i =0; i< backgroundGroupCount; i++)
+			{
+			// Only indices 20 to 23 swap the background image; any other value is consumed and
+			// ignored.
+			int backgroundIndex = levelData[readPos]; readPos++;
+			if(backgroundIndex ==20)
+			{
+				GameResources.bonusImage = Image.createImage("/b1.png"); 
+			}
+			else if(backgroundIndex ==21)
+			{
+				GameResources.bonusImage = Image.createImage("/b2.png"); 
+			}
+			else if(backgroundIndex ==22)
+			{
+				GameResources.bonusImage = Image.createImage("/b3.png"); 
+			}
+			else if(backgroundIndex ==23)
+			{
+				GameResources.bonusImage = Image.createImage("/b4.png"); 
+			}
+			
+			}
+			// remember where the object data starts
+			dataStart = readPos;
+			// fill the tiles array with Tiles
+			
+			
+			tiles = new Tile[tileCount];
+			// These arrays are pools reused in a ring, so a level may place more objects than
+			// tileCount or spriteCount, and later ones reuse earlier instances.
+			sprites = new EnemySprite[spriteCount];
+			
+			for(int i=0; i< tiles.length; i++)
+			{
+				tiles[i] = new Tile(0,0,200);
+			}
+			for(int i=0; i< sprites.length; i++)
+			{
+				sprites[i] = new EnemySprite(tileImage,0,0,200,2);
+			}
+			System.gc();
+			System.gc();
+			succeeded = true;
+		}
+		catch(Exception e)
+		{
+			// if it can not read the file
+		}
+		System.gc();
+		return succeeded;
+	}
+	// call to clear the level
+	public static void reset()
+	{
+		hasWater = false;
+		isPlaying = false;
+		objects.removeAllElements();
+		tiles = null;
+		sprites = null;
+		readPos = 0;
+		tileCount = 1;
+		spriteCount = 1;
+		nextTileIndex = 0;
+		nextSpriteIndex = 0;
+		frameCounter = 0;
+		System.gc();
+	}
+	
+	/**
+	 * call to parse the next batch of level objects
+	 * @return true when done
+	 */
+	
+	public static boolean parseLevelObjects() {
+		boolean done = true;
+		// skip frames to control the speed
+		if(frameCounter >= frameDelay)// if it has waited
+		{
+			frameCounter = 0;
+			// before trying to read, check if this is the end of data
+			if(readPos < levelData.length)
+			{
+				int command = levelData[readPos];readPos++;
+				
+				
+				// The batch length is in bytes and each record takes three, so a length of 7 reads
+				// two records and the spare byte is then read as the next batch length.
+				for(int idx =0; idx<command/3; idx++)
+				{
+					
+				byte objectType = levelData[readPos];readPos++;
+				int x = levelData[readPos];
+				if(x<0)
+				{
+					// Maps a negative byte to a value above 127; -1 becomes 128 and -128 becomes
+					// 255, so coordinates span 0 to 255 before doubling.
+					x = 127 - x;
+				}
+				readPos++;
+				int y = levelData[readPos];
+				if(y<0)
+				{
+					y = 127 - y;
+				}
+				readPos++;
+				
+				// Doubling gives a placement range of 0 to 510 in steps of 2.
+				x= x*2; y = y*2;
+				if(objectType ==0)
+				{
+					// The same Tile may already be in objects from an earlier wrap, so it can be
+					// added twice and the earlier placement is moved.
+					tiles[nextTileIndex].place(x,y,tileSize);
+					objects.addElement(tiles[nextTileIndex]);
+					nextTileIndex++;
+					if(nextTileIndex>=tileCount)
+						nextTileIndex =0;
+					
+				}
+				else if(objectType ==1)
+				{
+					fireSprite.reset(GameResources.bonusEnergyImage,x,y,tileSize, AnimatedSprite.MODE_ONCE);
+					// There is only one fire, brick and coin instance each, so a later record of
+					// the same type moves the one already shown.
+					objects.addElement(fireSprite);
+				}
+				else if(objectType ==2)
+				{
+					brickSprite.reset(GameResources.bonusSuperBombImage,x,y,tileSize, AnimatedSprite.MODE_LOOP);
+					objects.addElement(brickSprite);
+				}
+				else if(objectType ==3)
+				{
+					coinSprite.reset(GameResources.bonusWeaponImage,x,y,tileSize, AnimatedSprite.MODE_PING_PONG);
+					objects.addElement(coinSprite);
+				}
+				
+				else if(objectType ==4)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage1, x, y, tileSize, 3);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==5)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage2, x, y, tileSize, 3);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==6)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage3, x, y, tileSize, 3);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==7)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage4, x, y, tileSize, 4);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==8)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage5, x, y, tileSize, 5);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==9)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage6, x, y, tileSize, 5);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==10)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage7, x, y, tileSize, 2);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==11)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage8, x, y, tileSize, 2);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==12)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage9, x, y, tileSize, 2);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				else if(objectType ==13)
+				{
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage10, x, y, tileSize, 3);
+					objects.addElement(sprites[nextSpriteIndex]);
+					nextSpriteIndex++;
+					if(nextSpriteIndex >=spriteCount)
+						nextSpriteIndex = 0;
+					
+				}
+				
+				else if(objectType ==20||
+						objectType ==21||
+						objectType ==22||
+						objectType ==23)
+				{
+					// The repeat count is the type plus frameOffset, so with the default offset of
+					// 1, type 20 gives 21.
+					waterSprite.reset(GameResources.bonusImage,x,y,tileSize, objectType + frameOffset);
+					objects.addElement(waterSprite);
+					hasWater = true;
+					waterY = waterSprite.repeatCount;
+				}
+				
+				}
+				
+				
+				// Stays false when a batch ends exactly at the end of data only until the check
+				// below, so the caller learns it is done on this same call.
+				done = false;
+				
+				if(readPos>= levelData.length)
+				{
+					done = true;
+				}
+			}
+			else
+			{
+				done =true;
+			}
+		}
+		else
+		{
+			// Returns false while waiting, so a batch is parsed only once every frameDelay + 1
+			// calls.
+			frameCounter++;
+			done = false;
+		}
+		
+		return done;
+	}
+	
+	// end class
+}
