@@ -38,6 +38,8 @@ public class AnimatedSprite  {
     int tick = 0;
     
     int direction = 1;
+    // The frame the animation loop wraps back to.
+    int loopStart = 0;
     byte mode = -1;
     
     /////////////////////////////////////////////////

@@ -19,7 +19,7 @@ public class AnimatedTile extends AnimatedSprite
 		this.y = y;
 		this.scale = scale;
 		paused = false;
-		startFrame = 0;
+		loopStart = 0;
 		direction = 2;
 		repeatCount = repeat;
 		step = repeatCount;
@@ -125,11 +125,11 @@ public class AnimatedTile extends AnimatedSprite
 
 			currentFrame++;
 			
-			// Wraps back to startFrame after frame direction - 1, so with direction 2 it
+			// Wraps back to loopStart after frame direction - 1, so with direction 2 it
 			// alternates between frames 0 and 1.
 			if(currentFrame == direction)
 			{
-				currentFrame = startFrame;
+				currentFrame = loopStart;
 			}
 			
 			delayCounter = frameDelay;
@@ -159,7 +159,7 @@ public class AnimatedTile extends AnimatedSprite
 		this.x = x;
 		this.y = y;
 		this.scale = scale;
-		startFrame = 0;
+		loopStart = 0;
 		direction = 2;
 		repeatCount = repeat;
 		// Unlike the constructor, step here also adds frameOffset.

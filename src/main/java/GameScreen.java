@@ -14,8 +14,8 @@ public class GameScreen extends FullCanvas
 	
 	public static int delay = 30; 
 	int moveSpeed = 0;
-	public static boolean sound = true, music = true, paused = false, toggle = true;
-	public static int width, height;
+	public static boolean soundEnabled = true, music = true, paused = false, toggle = true;
+	public static int displayWidth, displayHeight;
 	// 0 while playing, 1 after game over
 	public static byte gameState = 0;
 	private GameLoop loop;
@@ -25,8 +25,8 @@ public class GameScreen extends FullCanvas
 	private Graphics bufferGraphics;
 	private BackgroundTile background;
 	public static Random rand = new Random();
-	public static Font small = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public static Font bold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	public static Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static Font boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	int hudX = 130, hudY = 23, spacing = 18;
 	public static int maxLevel = 10;
 	int starCount = 20;
@@ -36,18 +36,18 @@ public class GameScreen extends FullCanvas
     Game game;
     MainMenu menu;
     public boolean showFire = false;
-	static Sound shoot, coin, boss;
+	static Sound shoot, coin, sfxDamage;
 	public GameScreen(Game m, MainMenu menu) {
 		game = m;
 		this.menu = menu;
-		buffer = Image.createImage(THE_WIDTH, THE_HEIGHT);		
+		buffer = Image.createImage(canvasWidth, canvasHeight);		
 		bufferGraphics = buffer.getGraphics();
-		background = new BackgroundTile(GameResources.background);
-		width = GameResources.background.getWidth();
-		height = GameResources.background.getHeight();
+		background = new BackgroundTile(GameResources.backgroundImage);
+		displayWidth = GameResources.backgroundImage.getWidth();
+		displayHeight = GameResources.backgroundImage.getHeight();
 		player = new Player();
 		level.initLevel();
-		level.loadLevel(level.gamelevel);
+		level.loadLevel(level.frameOffset);
 		level.parseLevelObjects();
 		initStars();
 		loadSounds();
@@ -59,7 +59,7 @@ public class GameScreen extends FullCanvas
 	public static void stopSounds() {
 		shoot.stop();
 		coin.stop();
-		boss.stop();
+		sfxDamage.stop();
 	}
 	/**
 	 * Each tone resource is read into a fixed-size buffer; any exception leaves the remaining
@@ -85,8 +85,8 @@ public class GameScreen extends FullCanvas
 			stream = (owner).getClass().getResourceAsStream("/sbos.ott");
 			audioData = new byte[21];
 			stream.read(audioData, 0, audioData.length);
-			boss = new Sound(audioData, Sound.FORMAT_TONE);
-			boss.init(audioData, Sound.FORMAT_TONE);
+			sfxDamage = new Sound(audioData, Sound.FORMAT_TONE);
+			sfxDamage.init(audioData, Sound.FORMAT_TONE);
 			stream = null;
 			audioData = null;
 		}
@@ -100,8 +100,8 @@ public class GameScreen extends FullCanvas
 			// -1 so they count as off-screen and respawn on the next paint.
 			if(Math.abs(rand.nextInt()) % 100 > 30)
 			{
-				starX[count] = (THE_WIDTH / 2) + (rand.nextInt() % 40);
-				starY[count] = (THE_HEIGHT / 2) + (rand.nextInt() % 40);
+				starX[count] = (canvasWidth / 2) + (rand.nextInt() % 40);
+				starY[count] = (canvasHeight / 2) + (rand.nextInt() % 40);
 			}
 			else
 			{
@@ -133,7 +133,7 @@ public class GameScreen extends FullCanvas
 	public void restartLevel()
 	{
 		level.reset();
-		level.loadLevel(level.gamelevel);
+		level.loadLevel(level.frameOffset);
 		
 		player.reset();
 	}
@@ -159,11 +159,11 @@ public class GameScreen extends FullCanvas
 	{
 		loop.pause();
 		level.reset();
-		level.gamelevel++;
-		if(level.gamelevel <= maxLevel)
+		level.frameOffset++;
+		if(level.frameOffset <= maxLevel)
 		{
 			// A failed load, or going past maxLevel, sets energy to -1 so GameLoop ends the game.
-			if(!level.loadLevel(level.gamelevel))
+			if(!level.loadLevel(level.frameOffset))
 				player.energy = -1;
 		}
 		else
@@ -177,8 +177,8 @@ public class GameScreen extends FullCanvas
 	public void updateEnemies()
 	{
 		// direction: 0 none, 1 up, 2 down, 3 left, 4 right
-		if(player.direction != 0)
-			player.update();
+		if(player.moveDirection != 0)
+			player.advanceFrame();
 
 		boolean move = false;
 		try {
@@ -189,20 +189,20 @@ public class GameScreen extends FullCanvas
 		// Iterates backwards over the object list, as the draw loops in paint do.
 		for(int count = level.objects.size() - 1; count >= 0; count--)
 		{
-			if(!player.dead && !level.loaded)
+			if(!player.paused && !level.loaded)
 			{
 				AnimatedSprite temp =(AnimatedSprite)level.objects.elementAt(count);
 				temp.advanceFrame();
 				// Hit box is the player offset inward by 50 and 40 px, with size screen minus 90
 				// by screen minus 100 (86 x 108 at 176 x 208).
-				if(!temp.paused && (temp.intersects(player.x + 50, player.y + 40, (THE_WIDTH - 90), (THE_HEIGHT - 100))))
+				if(!temp.paused && (temp.intersects(player.x + 50, player.y + 40, (canvasWidth - 90), (canvasHeight - 100))))
 				{
 					if(temp.mode == AnimatedSprite.MODE_REVERSE || temp.mode == AnimatedSprite.MODE_STOP)
 					{
-						// Damage is applied only when a random int divided by TILE_SIZE is below
-						// TILE_SIZE minus scale; negative ints always pass, so about half of all
+						// Damage is applied only when a random int divided by tileSize is below
+						// tileSize minus scale; negative ints always pass, so about half of all
 						// contacts or more deal damage.
-						if((rand.nextInt() / LevelManager.TILE_SIZE) < (LevelManager.TILE_SIZE - temp.scale))
+						if((rand.nextInt() / LevelManager.tileSize) < (LevelManager.tileSize - temp.scale))
 						{
 							if(temp.mode == AnimatedSprite.MODE_STOP)
 								player.energy -= (temp.step / 10);
@@ -216,9 +216,9 @@ public class GameScreen extends FullCanvas
 					{
 						if(temp.mode == AnimatedSprite.MODE_ONCE)
 						{
-							player.energy = Player.MAX_ENERGY;
+							player.energy = Player.trackLength;
 							temp.currentFrame = temp.frameCount - 1;
-							if(sound)
+							if(soundEnabled)
 							{
 								try {
 									stopSounds();
@@ -230,10 +230,10 @@ public class GameScreen extends FullCanvas
 						}
 						else if(temp.mode == AnimatedSprite.MODE_LOOP)
 						{
-							if(player.superBombs < 1)
-								player.superBombs++;
+							if(player.boostTimer < 1)
+								player.boostTimer++;
 							temp.currentFrame = temp.frameCount - 1;
-							if(sound)
+							if(soundEnabled)
 							{
 								try {
 									stopSounds();
@@ -245,11 +245,11 @@ public class GameScreen extends FullCanvas
 						}					
 						else if(temp.mode == AnimatedSprite.MODE_PING_PONG)
 						{
-							player.weaponLevel++;
-							if(player.weaponLevel > Player.MAX_WEAPON_LEVEL)
-								player.weaponLevel = Player.MAX_WEAPON_LEVEL;
+							player.effectType++;
+							if(player.effectType > Player.maxSpeed)
+								player.effectType = Player.maxSpeed;
 							temp.currentFrame = temp.frameCount - 1;
-							if(sound)
+							if(soundEnabled)
 							{
 								try {
 									stopSounds();
@@ -261,12 +261,12 @@ public class GameScreen extends FullCanvas
 						}
 						else
 						{
-							player.deathX = player.x;
-							player.deathY = player.y;
-							player.dead = true;
+							player.originX = player.x;
+							player.originY = player.y;
+							player.paused = true;
 							player.energy -= 20;
 							if(player.energy <= 0)
-								player.finished = true;
+								player.gameOver = true;
 						}
 						temp.paused = true;
 					}
@@ -292,34 +292,34 @@ public class GameScreen extends FullCanvas
 		{
 			// Any star outside the screen bounds respawns at the edge the player is heading
 			// towards, so the field seems to stream past.
-			if((starX[count] > THE_WIDTH) || (starX[count] < 0) || (starY[count] < 0) || (starY[count] > THE_HEIGHT))
+			if((starX[count] > canvasWidth) || (starX[count] < 0) || (starY[count] < 0) || (starY[count] > canvasHeight))
 			{
 				if(Math.abs(rand.nextInt()) % 100 > 30)
 				{
-					if(player.direction == 1)
+					if(player.moveDirection == 1)
 					{
-						starX[count] = (THE_WIDTH / 2) + (rand.nextInt() % 40);
+						starX[count] = (canvasWidth / 2) + (rand.nextInt() % 40);
 						// Math.abs keeps the respawn on the top edge, from 0 to 39 px.
 						starY[count] = Math.abs(0 + (rand.nextInt() % 40));
-					} else if(player.direction == 2)
+					} else if(player.moveDirection == 2)
 					{
-						starX[count] = (THE_WIDTH / 2) + (rand.nextInt() % 40);
-						starY[count] = (THE_HEIGHT + (rand.nextInt() % 40));
+						starX[count] = (canvasWidth / 2) + (rand.nextInt() % 40);
+						starY[count] = (canvasHeight + (rand.nextInt() % 40));
 					}
-					else if(player.direction == 3)
+					else if(player.moveDirection == 3)
 					{
 						starX[count] = Math.abs(0 + (rand.nextInt() % 40));
-						starY[count] = (THE_HEIGHT / 2) + (rand.nextInt() % 40);
+						starY[count] = (canvasHeight / 2) + (rand.nextInt() % 40);
 					}
-					else if(player.direction == 4)
+					else if(player.moveDirection == 4)
 					{
-						starX[count] = (THE_WIDTH + (rand.nextInt() % 40));
-						starY[count] = (THE_HEIGHT / 2) + (rand.nextInt() % 40);
+						starX[count] = (canvasWidth + (rand.nextInt() % 40));
+						starY[count] = (canvasHeight / 2) + (rand.nextInt() % 40);
 					} 
 					else
 					{	 
-						starX[count] = (THE_WIDTH / 2) + (rand.nextInt() % 40);
-						starY[count] = (THE_HEIGHT / 2) + (rand.nextInt() % 40);
+						starX[count] = (canvasWidth / 2) + (rand.nextInt() % 40);
+						starY[count] = (canvasHeight / 2) + (rand.nextInt() % 40);
 					}
 				}
 				else
@@ -331,28 +331,28 @@ public class GameScreen extends FullCanvas
 			bufferGraphics.setColor(0xffffff);
 			bufferGraphics.fillRect(starX[count], starY[count], 2, 2);
 			int xInc = 0, yInc = 0;
-			if(player.direction == 1)
+			if(player.moveDirection == 1)
 			{
 				yInc = 6;
-			} else if(player.direction == 2)
+			} else if(player.moveDirection == 2)
 			{
 				yInc = -6;
 			}
-			else if(player.direction == 3)
+			else if(player.moveDirection == 3)
 			{
 				xInc = 6;
 			}
-			else if(player.direction == 4)
+			else if(player.moveDirection == 4)
 			{
 				xInc = -6;
 			}
 			// Stars drift away from the centre by 3 px, and the direction adds 6 in the opposite
 			// direction of travel, e.g. moving right gives x += 3 - 6 for stars on the right side.
-			if(starX[count] > (THE_WIDTH / 2))
+			if(starX[count] > (canvasWidth / 2))
 				starX[count] += (3 + xInc);
 			else
 				starX[count] -= (3 - xInc);
-			if(starY[count] > (THE_HEIGHT / 2))
+			if(starY[count] > (canvasHeight / 2))
 				starY[count] += (3 + yInc);
 			else
 				starY[count] -= (3 - yInc);
@@ -361,14 +361,14 @@ public class GameScreen extends FullCanvas
 		// to call nextLevel.
 		if(level.loaded)
 		{
-			bufferGraphics.setFont(bold);
+			bufferGraphics.setFont(boldFont);
 			bufferGraphics.setColor(0xff0000);
 			// The centring is measured with the small font while the text is drawn in bold, so
 			// widths may not match exactly.
-			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.gamelevel, (THE_WIDTH / 2) - (this.small.stringWidth(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.gamelevel) / 2), (THE_HEIGHT / 2) - 40, Graphics.TOP | Graphics.LEFT);
-			bufferGraphics.drawString(GameResources.getString(GameResources.COMPLETED), (THE_WIDTH / 2) - (this.small.stringWidth(GameResources.getString(GameResources.COMPLETED)) / 2), (THE_HEIGHT / 2) - 20, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset, (canvasWidth / 2) - (this.smallFont.stringWidth(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset) / 2), (canvasHeight / 2) - 40, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawString(GameResources.getString(GameResources.COMPLETED), (canvasWidth / 2) - (this.smallFont.stringWidth(GameResources.getString(GameResources.COMPLETED)) / 2), (canvasHeight / 2) - 20, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setColor(0xffffff);
-			g.setFont(small);
+			g.setFont(smallFont);
 			menuStarted = true;
 		}
 		if(!paused)
@@ -383,36 +383,36 @@ public class GameScreen extends FullCanvas
 			player.draw(bufferGraphics, 0, 0);
 	
 			// Draw ship frame for the current direction
-			if(player.direction == 1)
+			if(player.moveDirection == 1)
 			{
-				player.ship.currentFrame = 1;
-				player.ship.draw(bufferGraphics, 0, 0);
+				player.scoreIcon.currentFrame = 1;
+				player.scoreIcon.draw(bufferGraphics, 0, 0);
 			}
-			else if(player.direction == 2)
+			else if(player.moveDirection == 2)
 			{
-				player.ship.currentFrame = 2;
-				player.ship.draw(bufferGraphics, 0, 0);
+				player.scoreIcon.currentFrame = 2;
+				player.scoreIcon.draw(bufferGraphics, 0, 0);
 			}
-			else if(player.direction == 3)
+			else if(player.moveDirection == 3)
 			{
-				player.ship.currentFrame = 4;
-				player.ship.draw(bufferGraphics, 0, 0);
+				player.scoreIcon.currentFrame = 4;
+				player.scoreIcon.draw(bufferGraphics, 0, 0);
 			}
-			else if(player.direction == 4)
+			else if(player.moveDirection == 4)
 			{
-				player.ship.currentFrame = 3;
-				player.ship.draw(bufferGraphics, 0, 0);
+				player.scoreIcon.currentFrame = 3;
+				player.scoreIcon.draw(bufferGraphics, 0, 0);
 			}
 			else
 			{
-				player.ship.currentFrame = 0;
-				player.ship.draw(bufferGraphics, 0, 0);				
+				player.scoreIcon.currentFrame = 0;
+				player.scoreIcon.draw(bufferGraphics, 0, 0);				
 			}
 			// The fire frame is drawn over the direction frame for one paint only, then cleared.
 			if(showFire)
 			{
-				player.ship.currentFrame = 5;
-				player.ship.draw(bufferGraphics, 0, 0);
+				player.scoreIcon.currentFrame = 5;
+				player.scoreIcon.draw(bufferGraphics, 0, 0);
 				showFire = false;
 			}
 			
@@ -464,7 +464,7 @@ public class GameScreen extends FullCanvas
 			player.draw(bufferGraphics, 0, 0);
 			// Pause screen: the bonus icons alternate between frames 0 and 1 on each repaint
 			// through toggle.
-			AnimatedSprite ani = new MenuSprite(GameResources.bonusEnergy, 40, 52, 200, AnimatedSprite.MODE_ONCE);
+			AnimatedSprite ani = new MenuSprite(GameResources.bonusEnergyImage, 40, 52, 200, AnimatedSprite.MODE_ONCE);
 			int index = 0;
 			if (toggle) {
 				index = 0;
@@ -475,10 +475,10 @@ public class GameScreen extends FullCanvas
 			}
 			ani.currentFrame = index;
 			ani.draw(bufferGraphics, 0, 0);
-			ani = new MenuSprite(GameResources.bonusWeapon, 45, 75, 200, AnimatedSprite.MODE_PING_PONG);
+			ani = new MenuSprite(GameResources.bonusWeaponImage, 45, 75, 200, AnimatedSprite.MODE_PING_PONG);
 			ani.currentFrame = index;
 			ani.draw(bufferGraphics, 0, 0);
-			ani = new MenuSprite(GameResources.bonusSuperBomb, 40, 105, 200, AnimatedSprite.MODE_LOOP);
+			ani = new MenuSprite(GameResources.bonusSuperBombImage, 40, 105, 200, AnimatedSprite.MODE_LOOP);
 			ani.currentFrame = index;
 			ani.draw(bufferGraphics, 0, 0);
 			
@@ -489,20 +489,20 @@ public class GameScreen extends FullCanvas
 			bufferGraphics.setColor(0xff8080);
 			bufferGraphics.fillRect(148, 137, 26, 3);
 			bufferGraphics.setColor(0xff0000);
-			bufferGraphics.setFont(small);
+			bufferGraphics.setFont(smallFont);
 			bufferGraphics.drawString(GameResources.getString(GameResources.ENERGY), 70, 57, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.drawString(GameResources.getString(GameResources.WEAPON), 75, 82, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.drawString(GameResources.getString(GameResources.SUPER_BOMB), 70, 107, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.drawString(GameResources.getString(GameResources.ENERGY), 73, 162, Graphics.TOP | Graphics.LEFT);
-			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL), (THE_WIDTH - small.stringWidth(GameResources.getString(GameResources.LEVEL)) - 2), 32, Graphics.TOP | Graphics.LEFT);
-			bufferGraphics.drawString(GameResources.getString(GameResources.SUPER_BOMB), (THE_WIDTH - small.stringWidth(GameResources.getString(GameResources.SUPER_BOMB)) - 2), 147, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL), (canvasWidth - smallFont.stringWidth(GameResources.getString(GameResources.LEVEL)) - 2), 32, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawString(GameResources.getString(GameResources.SUPER_BOMB), (canvasWidth - smallFont.stringWidth(GameResources.getString(GameResources.SUPER_BOMB)) - 2), 147, Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void shoot()
 	{
-		if(!player.dead && !level.loaded)
+		if(!player.paused && !level.loaded)
 		{
 			try
 			{
@@ -512,12 +512,12 @@ public class GameScreen extends FullCanvas
 					if(!temp.paused)
 					{
 						// The shot tests a single point: the horizontal centre of the screen, at
-						// HIT_OFFSET_Y below the player origin.
-						if(temp.containsPoint(player.x + (THE_WIDTH / 2), player.y + Player.HIT_OFFSET_Y))
+						// Player.baseY below the player origin.
+						if(temp.containsPoint(player.x + (canvasWidth / 2), player.y + Player.baseY))
 						{
 							// repeatCount acts as hit points; each shot removes weaponLevel of
 							// them.
-							temp.repeatCount -= player.weaponLevel;
+							temp.repeatCount -= player.effectType;
 							if(temp.repeatCount <= 0)
 							{
 								temp.paused = true;
@@ -525,7 +525,7 @@ public class GameScreen extends FullCanvas
 								player.score += temp.step;
 								if(temp.mode == AnimatedSprite.MODE_STOP)
 									level.loaded = true;
-								if(sound)
+								if(soundEnabled)
 								{
 									try {
 										stopSounds();
@@ -548,7 +548,7 @@ public class GameScreen extends FullCanvas
 	
 	private void pickUp()
 	{
-		if(!player.dead && !level.loaded)
+		if(!player.paused && !level.loaded)
 		{
 			try
 			{
@@ -558,33 +558,33 @@ public class GameScreen extends FullCanvas
 					if(!temp.paused)
 						if((temp.mode == AnimatedSprite.MODE_ONCE) || (temp.mode == AnimatedSprite.MODE_LOOP) || (temp.mode == AnimatedSprite.MODE_PING_PONG))
 						{
-							if(temp.containsPoint(player.x + (THE_WIDTH / 2), player.y + Player.HIT_OFFSET_Y))
+							if(temp.containsPoint(player.x + (canvasWidth / 2), player.y + Player.baseY))
 							{
 								if(temp.mode == AnimatedSprite.MODE_ONCE)
 								{
-									player.energy = Player.MAX_ENERGY;
+									player.energy = Player.trackLength;
 									temp.currentFrame = temp.frameCount - 1;
 									temp.paused = true;
 								}
 								else if(temp.mode == AnimatedSprite.MODE_LOOP)
 								{
 									// Super bombs are capped at 1.
-									if(player.superBombs < 1)
-										player.superBombs++;
+									if(player.boostTimer < 1)
+										player.boostTimer++;
 									temp.currentFrame = temp.frameCount - 1;
 									temp.paused = true;
 								}					
 								else if(temp.mode == AnimatedSprite.MODE_PING_PONG)
 								{
-									player.weaponLevel++;
-									if(player.weaponLevel > Player.MAX_WEAPON_LEVEL)
-										player.weaponLevel = Player.MAX_WEAPON_LEVEL;
+									player.effectType++;
+									if(player.effectType > Player.maxSpeed)
+										player.effectType = Player.maxSpeed;
 									temp.currentFrame = temp.frameCount - 1;
 									temp.paused = true;
 								}
 								// The coin sound plays only after a pickup hit, because the point
 								// check encloses it.
-								if(sound)
+								if(soundEnabled)
 								{
 									try {
 										stopSounds();
@@ -606,7 +606,7 @@ public class GameScreen extends FullCanvas
 	{
 		// A super bomb clears every active enemy type at once but only halves the hit points of a
 		// MODE_STOP object.
-		if(!player.dead && player.superBombs > 0 && !level.loaded)
+		if(!player.paused && player.boostTimer > 0 && !level.loaded)
 		{
 			for(int count = 0; count < level.objects.size(); count++)
 			{
@@ -631,7 +631,7 @@ public class GameScreen extends FullCanvas
 							temp.resetExplosion();
 							player.score += temp.step;
 						}					
-						if(sound)
+						if(soundEnabled)
 						{
 							try {
 								stopSounds();
@@ -643,7 +643,7 @@ public class GameScreen extends FullCanvas
 					}
 			}
 			// One bomb is used per press even when no target was hit.
-			player.superBombs--;
+			player.boostTimer--;
 		}
 	}
 	
@@ -665,35 +665,35 @@ public class GameScreen extends FullCanvas
 			case 8:
 			case 53:
 				moveSpeed = 8;
-				player.fire();
+				player.triggerEffect();
 				shoot();
 				showFire = true;
 				break;
 			case -4:
 			case 54:
 				moveSpeed = 5;
-				player.direction = 4;
+				player.moveDirection = 4;
 				break;
 			case -3:
 			case 52:
 				moveSpeed = 2;
-				player.direction = 3;
+				player.moveDirection = 3;
 				break;
 			case -2:
 			case 56:
 				moveSpeed = 6;
-				player.direction = 2;
+				player.moveDirection = 2;
 				break;
 			case -1:
 			case 50:
 				moveSpeed = 1;
-				player.direction = 1;
+				player.moveDirection = 1;
 				break;
 			case 51:
 				useSpecial();
 				break;
 			case 55:
-				player.pickingUp = true;
+				player.flashScreen = true;
 				pickUp();
 				break;
 			default:
@@ -706,15 +706,15 @@ public class GameScreen extends FullCanvas
 	 */
 	protected void keyReleased(int keyCode)
 	{
-		// Direction 0 means no movement, so updateEnemies skips player.update.
-		player.direction = 0;
+		// Direction 0 means no movement, so updateEnemies skips player.advanceFrame.
+		player.moveDirection = 0;
 		moveSpeed = 0;
 	}
 	
 	public boolean menuStarted = false;
 	
-	public static int THE_WIDTH = 176;
-	public static int THE_HEIGHT = 208;
+	public static int canvasWidth = 176;
+	public static int canvasHeight = 208;
 	
 	public static class GameLoop extends Thread
 	{
@@ -789,7 +789,7 @@ public class GameScreen extends FullCanvas
 				// resuming later starts a fresh game.
 				if(screen.player.energy <= 0)
 				{
-					screen.player.finished = true;
+					screen.player.gameOver = true;
 					screen.repaint();
 					screen.serviceRepaints();
 					screen.loop.pause();
@@ -797,7 +797,7 @@ public class GameScreen extends FullCanvas
 						Thread.sleep(2000);
 					} catch (Exception e1) {}
 					ResultScreen result;
-					if(ResultScreen.qualifies(screen.player.score))
+					if(ResultScreen.canQualify(screen.player.score))
 						result = new ResultScreen(screen.game, screen.menu, GameResources.getString(GameResources.TOP_SCORE), 0, screen.player.score);
 					else
 						result = new ResultScreen(screen.game, screen.menu, GameResources.getString(GameResources.GAME_OVER), 1, screen.player.score);
@@ -808,7 +808,7 @@ public class GameScreen extends FullCanvas
 					screen.menu.addCommand(screen.menu.playCommand);
 					screen.menu.removeCommand(screen.menu.resumeCommand);
 					screen.menu.removeCommand(screen.menu.restartCommand);
-					screen.level.gamelevel = 1;
+					screen.level.frameOffset = 1;
 					screen.restartLevel();
 					screen.game.display.setCurrent(result);
 				}

@@ -27,7 +27,7 @@ public class LevelManager
 	public static byte[] levelData;
 	public static int tileSize = 400;
 	public static Tile[] tiles;
-	public static EnemySprite[] sprites;
+	public static FrameSprite[] sprites;
 	public static Pickup fireSprite;
 	public static Pickup coinSprite;
 	public static Pickup brickSprite;
@@ -46,7 +46,7 @@ public class LevelManager
 	{
 		
 		tiles = new Tile[tileCount];
-		sprites = new EnemySprite[spriteCount];
+		sprites = new FrameSprite[spriteCount];
 		
 		for(int i=0; i< tiles.length; i++)
 		{
@@ -54,7 +54,7 @@ public class LevelManager
 		}
 		for(int i=0; i< sprites.length; i++)
 		{
-			sprites[i] = new EnemySprite(GameResources.bonusEnergyImage,0,0,tileSize,2);
+			sprites[i] = new FrameSprite(GameResources.bonusEnergyImage,0,0,tileSize,2);
 		}
 		
 		fireSprite =  new Pickup(GameResources.bonusEnergyImage,0,0,tileSize, AnimatedSprite.MODE_ONCE);
@@ -136,7 +136,7 @@ public class LevelManager
 			tiles = new Tile[tileCount];
 			// These arrays are pools reused in a ring, so a level may place more objects than
 			// tileCount or spriteCount, and later ones reuse earlier instances.
-			sprites = new EnemySprite[spriteCount];
+			sprites = new FrameSprite[spriteCount];
 			
 			for(int i=0; i< tiles.length; i++)
 			{
@@ -144,7 +144,7 @@ public class LevelManager
 			}
 			for(int i=0; i< sprites.length; i++)
 			{
-				sprites[i] = new EnemySprite(tileImage,0,0,200,2);
+				sprites[i] = new FrameSprite(tileImage,0,0,200,2);
 			}
 			System.gc();
 			System.gc();
@@ -245,7 +245,7 @@ public class LevelManager
 				
 				else if(objectType ==4)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage1, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage1, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -254,7 +254,7 @@ public class LevelManager
 				}
 				else if(objectType ==5)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage2, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage2, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -263,7 +263,7 @@ public class LevelManager
 				}
 				else if(objectType ==6)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage3, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage3, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -272,7 +272,7 @@ public class LevelManager
 				}
 				else if(objectType ==7)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage4, x, y, tileSize, 4);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage4, x, y, tileSize, 4);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -281,7 +281,7 @@ public class LevelManager
 				}
 				else if(objectType ==8)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage5, x, y, tileSize, 5);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage5, x, y, tileSize, 5);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -290,7 +290,7 @@ public class LevelManager
 				}
 				else if(objectType ==9)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage6, x, y, tileSize, 5);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage6, x, y, tileSize, 5);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -299,7 +299,7 @@ public class LevelManager
 				}
 				else if(objectType ==10)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage7, x, y, tileSize, 2);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage7, x, y, tileSize, 2);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -308,7 +308,7 @@ public class LevelManager
 				}
 				else if(objectType ==11)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage8, x, y, tileSize, 2);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage8, x, y, tileSize, 2);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -317,7 +317,7 @@ public class LevelManager
 				}
 				else if(objectType ==12)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage9, x, y, tileSize, 2);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage9, x, y, tileSize, 2);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -326,7 +326,7 @@ public class LevelManager
 				}
 				else if(objectType ==13)
 				{
-					sprites[nextSpriteIndex].spawn(GameResources.enemyImage10, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].reset(GameResources.enemyImage10, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)

@@ -109,7 +109,7 @@ public class MainMenu extends Form implements CommandListener {
         this.setCommandListener(this);        
         
         // Score storage is set up before the GameScreen is created.
-        ResultScreen.initScores("tsbase", 5, (byte)2);
+        ResultScreen.configure("tsbase", 5, (byte)2);
         gameScreen = new GameScreen(game, menuForm);
         gameScreen.restartLevel();
         // The loop is started and immediately paused, so the level is ready but does not run until
@@ -120,7 +120,12 @@ public class MainMenu extends Form implements CommandListener {
     }
     
     public void commandAction(Command c, Displayable s ) {
-        if (c == quitCommand) {
+        if (Game.gameTerminated && (c == playCommand || c == resumeCommand || c == restartCommand)) {
+            Alert a = new Alert(GameResources.getString(GameResources.ERROR),
+                GameResources.getString(GameResources.LICENCE_EXPIRED), null, null);
+            a.setTimeout(Alert.FOREVER);
+            game.display.setCurrent(a, this);
+        } else if (c == quitCommand) {
             game.exit();
             
         } else if (c == playCommand || c == resumeCommand) {
@@ -170,7 +175,7 @@ public class MainMenu extends Form implements CommandListener {
             game.display.setCurrent(a, this);
         }
         else if (c == hiscoresCommand) {
-            String sc = ResultScreen.getScoresText();
+            String sc = ResultScreen.formatEntries();
             // When no scores are stored, the dialog shows "no scores" instead of an empty alert.
             if (sc == null || sc.length() <= 0) {
                 sc = GameResources.getString(GameResources.NO_SCORES);
