@@ -16,7 +16,10 @@ public class PlayTest extends GameDriver {
         assertFalse(commands(menu).contains("Play"));
         assertEquals(1, num("LevelManager", "frameOffset"));
         waitFor(() -> objects().size() > 0);
-        for (Object o : objects().toArray()) assertEquals("Tile", o.getClass().getName());
+        for (Object o : objects().toArray()) {
+            assertEquals("Tile", o.getClass().getName());
+            assertEquals(0, num(o, "mode"));
+        }
         int read = num("LevelManager", "readPos");
         waitFor(() -> num("LevelManager", "readPos") > read);
         assertTrue(Arrays.stream(objects().toArray()).anyMatch(o -> o.getClass().getName().equals("FrameSprite")));
