@@ -19,7 +19,7 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void startShowsTheMenuAndWritesTheFirstRunRecords() throws Exception {
-        assertEquals("Battle for Titan", current().getTitle());
+        assertEquals(title(), current().getTitle());
         assertTrue(current() instanceof Form);
         assertEquals(new HashSet<String>(Arrays.asList("Play", "Help", "Controls", "About", "Hiscores", "Sound: on", "Quit")),
                 new HashSet<String>(commands(current())));
@@ -40,10 +40,14 @@ public class MenuTest extends GameDriver {
     @Test
     public void controlsAboutAndHiscoresAlerts() throws Exception {
         assertEquals(call("GameResources", "getString", 9), alert("Controls").getString());
-        assertTrue(alert("About").getString().startsWith("Battle for Titan\nver:1.6\n"));
+        assertTrue(alert("About").getString().startsWith(title() + "\nver:1.6\n"));
         assertEquals("no scores", alert("Hiscores").getString());
         call("ResultScreen", "addEntry", "Ann", 5);
         assertEquals("1. Ann ... 5\n", alert("Hiscores").getString());
+    }
+
+    private String title() {
+        return (String) call("GameResources", "getString", get("GameResources", "TITLE"));
     }
 
     private Alert alert(String label) throws Exception {
