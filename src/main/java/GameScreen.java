@@ -515,7 +515,7 @@ public class GameScreen extends FullCanvas
 						// Player.baseY below the player origin.
 						if(temp.containsPoint(player.x + (canvasWidth / 2), player.y + Player.baseY))
 						{
-							// repeatCount acts as hit points; each shot removes weaponLevel of
+							// repeatCount acts as hit points; each shot removes effectType of
 							// them.
 							temp.repeatCount -= player.effectType;
 							if(temp.repeatCount <= 0)
