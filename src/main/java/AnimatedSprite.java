@@ -86,7 +86,7 @@ public class AnimatedSprite  {
         if (delayCounter == 0) {  
             currentFrame++;  
             
-            if (currentFrame == (frameCount-1))  
+            if (currentFrame == frameCount)  
                 currentFrame = 0;  
               
             delayCounter = frameDelay;  

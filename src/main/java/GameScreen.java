@@ -73,18 +73,21 @@ public class GameScreen extends FullCanvas
 			stream = (owner).getClass().getResourceAsStream("/sexp.ott");
 			audioData = new byte[21];
 			stream.read(audioData, 0, audioData.length);
+			stream.close();
 			shoot = new Sound(audioData, Sound.FORMAT_TONE);
 			shoot.init(audioData, Sound.FORMAT_TONE);
 
 			stream = (owner).getClass().getResourceAsStream("/sbon.ott");
 			audioData = new byte[17];
 			stream.read(audioData, 0, audioData.length);
+			stream.close();
 			coin = new Sound(audioData, Sound.FORMAT_TONE);
 			coin.init(audioData, Sound.FORMAT_TONE);
 
 			stream = (owner).getClass().getResourceAsStream("/sbos.ott");
 			audioData = new byte[21];
 			stream.read(audioData, 0, audioData.length);
+			stream.close();
 			sfxDamage = new Sound(audioData, Sound.FORMAT_TONE);
 			sfxDamage.init(audioData, Sound.FORMAT_TONE);
 			stream = null;
@@ -363,10 +366,8 @@ public class GameScreen extends FullCanvas
 		{
 			bufferGraphics.setFont(boldFont);
 			bufferGraphics.setColor(0xff0000);
-			// The centring is measured with the small font while the text is drawn in bold, so
-			// widths may not match exactly.
-			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset, (canvasWidth / 2) - (this.smallFont.stringWidth(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset) / 2), (canvasHeight / 2) - 40, Graphics.TOP | Graphics.LEFT);
-			bufferGraphics.drawString(GameResources.getString(GameResources.COMPLETED), (canvasWidth / 2) - (this.smallFont.stringWidth(GameResources.getString(GameResources.COMPLETED)) / 2), (canvasHeight / 2) - 20, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset, (canvasWidth / 2) - (boldFont.stringWidth(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset) / 2), (canvasHeight / 2) - 40, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawString(GameResources.getString(GameResources.COMPLETED), (canvasWidth / 2) - (boldFont.stringWidth(GameResources.getString(GameResources.COMPLETED)) / 2), (canvasHeight / 2) - 20, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setColor(0xffffff);
 			g.setFont(smallFont);
 			menuStarted = true;
@@ -816,8 +817,7 @@ public class GameScreen extends FullCanvas
 		}
 		
 		/**
-		 * Must hold the monitor to call notify; pause does not, and the loop sees the flag on its
-		 * next check.
+		 * Both hold the loop's monitor, so the loop sees the flag on its next check.
 		 */
 		public synchronized void wakeUp()
 		{
@@ -825,7 +825,7 @@ public class GameScreen extends FullCanvas
 			notify();
 		}
 		
-		public void pause()
+		public synchronized void pause()
 		{
 			paused = true;
 		}

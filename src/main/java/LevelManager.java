@@ -80,9 +80,7 @@ public class LevelManager
 			DataInputStream dataInputStream = new DataInputStream(input);
 			size = dataInputStream.readInt();
 			levelData = new byte[size];
-			// Reads one byte count per call, so a short stream can leave the tail of levelData
-			// zero and every later read sees zeros.
-			dataInputStream.read(levelData, 0, size);
+			dataInputStream.readFully(levelData, 0, size);
 			input.close(); input = null;
 			dataInputStream = null;
 			o = null;

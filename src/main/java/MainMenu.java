@@ -63,11 +63,11 @@ public class MainMenu extends Form implements CommandListener {
         this.game = game;        
         menuForm = this;
         
-        // A missing intro image is ignored and introImage stays null.
+        // A missing intro image is ignored: introImage stays null and the menu shows no image.
         try {
             introImage = Image.createImage("/intro.png");
         }catch (Exception e) {}        
-        this.append(introImage);
+        if (introImage != null) this.append(introImage);
         
         this.canvas = canvas;
         

@@ -223,7 +223,7 @@ public class Player extends AnimatedSprite {
         g.setColor(16711680);
         g.setFont(GameScreen.boldFont);
         String s = String.valueOf(score);
-        g.drawString(s, 40 - GameScreen.smallFont.stringWidth(s) - 1, 44, 20);
+        g.drawString(s, 40 - GameScreen.boldFont.stringWidth(s) - 1, 44, 20);
         g.setFont(GameScreen.smallFont);
         // 466 and 233 are literal thirds of 700, so they do not follow a changed trackLength.
         if (energy > 466) {
@@ -289,10 +289,10 @@ public class Player extends AnimatedSprite {
             g.setColor(16711680);
             // Past maxLevel, the end text is the two-line mission message instead of game over.
             if (LevelManager.frameOffset > GameScreen.maxLevel) {
-                g.drawString(GameResources.getString(GameResources.MISSION), GameScreen.canvasWidth / 2 - GameScreen.smallFont.stringWidth(GameResources.getString(GameResources.MISSION)) / 2, GameScreen.canvasHeight / 2 - 40, 20);
-                g.drawString(GameResources.getString(GameResources.ACCOMPLISHED), GameScreen.canvasWidth / 2 - GameScreen.smallFont.stringWidth(GameResources.getString(GameResources.ACCOMPLISHED)) / 2, GameScreen.canvasHeight / 2 - 20, 20);
+                g.drawString(GameResources.getString(GameResources.MISSION), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.MISSION)) / 2, GameScreen.canvasHeight / 2 - 40, 20);
+                g.drawString(GameResources.getString(GameResources.ACCOMPLISHED), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.ACCOMPLISHED)) / 2, GameScreen.canvasHeight / 2 - 20, 20);
             } else {
-                g.drawString(GameResources.getString(GameResources.GAME_OVER) + " !", GameScreen.canvasWidth / 2 - GameScreen.smallFont.stringWidth(GameResources.getString(GameResources.GAME_OVER) + " !") / 2, GameScreen.canvasHeight / 2 - 30, 20);
+                g.drawString(GameResources.getString(GameResources.GAME_OVER) + " !", GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.GAME_OVER) + " !") / 2, GameScreen.canvasHeight / 2 - 30, 20);
                 g.setColor(16777215);
             }
         }
