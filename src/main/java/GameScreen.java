@@ -219,7 +219,7 @@ public class GameScreen extends FullCanvas
 					{
 						if(temp.mode == AnimatedSprite.MODE_ONCE)
 						{
-							player.energy = Player.trackLength;
+							player.energy = Player.MAX_ENERGY;
 							temp.currentFrame = temp.frameCount - 1;
 							if(soundEnabled)
 							{
@@ -233,8 +233,8 @@ public class GameScreen extends FullCanvas
 						}
 						else if(temp.mode == AnimatedSprite.MODE_LOOP)
 						{
-							if(player.boostTimer < 1)
-								player.boostTimer++;
+							if(player.superBombs < 1)
+								player.superBombs++;
 							temp.currentFrame = temp.frameCount - 1;
 							if(soundEnabled)
 							{
@@ -248,9 +248,9 @@ public class GameScreen extends FullCanvas
 						}					
 						else if(temp.mode == AnimatedSprite.MODE_PING_PONG)
 						{
-							player.effectType++;
-							if(player.effectType > Player.maxSpeed)
-								player.effectType = Player.maxSpeed;
+							player.weaponLevel++;
+							if(player.weaponLevel > Player.MAX_WEAPON_LEVEL)
+								player.weaponLevel = Player.MAX_WEAPON_LEVEL;
 							temp.currentFrame = temp.frameCount - 1;
 							if(soundEnabled)
 							{
@@ -386,34 +386,34 @@ public class GameScreen extends FullCanvas
 			// Draw ship frame for the current direction
 			if(player.moveDirection == 1)
 			{
-				player.scoreIcon.currentFrame = 1;
-				player.scoreIcon.draw(bufferGraphics, 0, 0);
+				player.ship.currentFrame = 1;
+				player.ship.draw(bufferGraphics, 0, 0);
 			}
 			else if(player.moveDirection == 2)
 			{
-				player.scoreIcon.currentFrame = 2;
-				player.scoreIcon.draw(bufferGraphics, 0, 0);
+				player.ship.currentFrame = 2;
+				player.ship.draw(bufferGraphics, 0, 0);
 			}
 			else if(player.moveDirection == 3)
 			{
-				player.scoreIcon.currentFrame = 4;
-				player.scoreIcon.draw(bufferGraphics, 0, 0);
+				player.ship.currentFrame = 4;
+				player.ship.draw(bufferGraphics, 0, 0);
 			}
 			else if(player.moveDirection == 4)
 			{
-				player.scoreIcon.currentFrame = 3;
-				player.scoreIcon.draw(bufferGraphics, 0, 0);
+				player.ship.currentFrame = 3;
+				player.ship.draw(bufferGraphics, 0, 0);
 			}
 			else
 			{
-				player.scoreIcon.currentFrame = 0;
-				player.scoreIcon.draw(bufferGraphics, 0, 0);				
+				player.ship.currentFrame = 0;
+				player.ship.draw(bufferGraphics, 0, 0);				
 			}
 			// The fire frame is drawn over the direction frame for one paint only, then cleared.
 			if(showFire)
 			{
-				player.scoreIcon.currentFrame = 5;
-				player.scoreIcon.draw(bufferGraphics, 0, 0);
+				player.ship.currentFrame = 5;
+				player.ship.draw(bufferGraphics, 0, 0);
 				showFire = false;
 			}
 			
@@ -516,9 +516,9 @@ public class GameScreen extends FullCanvas
 						// Player.baseY below the player origin.
 						if(temp.containsPoint(player.x + (canvasWidth / 2), player.y + Player.baseY))
 						{
-							// repeatCount acts as hit points; each shot removes effectType of
+							// repeatCount acts as hit points; each shot removes weaponLevel of
 							// them.
-							temp.repeatCount -= player.effectType;
+							temp.repeatCount -= player.weaponLevel;
 							if(temp.repeatCount <= 0)
 							{
 								temp.paused = true;
@@ -563,23 +563,23 @@ public class GameScreen extends FullCanvas
 							{
 								if(temp.mode == AnimatedSprite.MODE_ONCE)
 								{
-									player.energy = Player.trackLength;
+									player.energy = Player.MAX_ENERGY;
 									temp.currentFrame = temp.frameCount - 1;
 									temp.paused = true;
 								}
 								else if(temp.mode == AnimatedSprite.MODE_LOOP)
 								{
 									// Super bombs are capped at 1.
-									if(player.boostTimer < 1)
-										player.boostTimer++;
+									if(player.superBombs < 1)
+										player.superBombs++;
 									temp.currentFrame = temp.frameCount - 1;
 									temp.paused = true;
 								}					
 								else if(temp.mode == AnimatedSprite.MODE_PING_PONG)
 								{
-									player.effectType++;
-									if(player.effectType > Player.maxSpeed)
-										player.effectType = Player.maxSpeed;
+									player.weaponLevel++;
+									if(player.weaponLevel > Player.MAX_WEAPON_LEVEL)
+										player.weaponLevel = Player.MAX_WEAPON_LEVEL;
 									temp.currentFrame = temp.frameCount - 1;
 									temp.paused = true;
 								}
@@ -607,7 +607,7 @@ public class GameScreen extends FullCanvas
 	{
 		// A super bomb clears every active enemy type at once but only halves the hit points of a
 		// MODE_STOP object.
-		if(!player.paused && player.boostTimer > 0 && !level.loaded)
+		if(!player.paused && player.superBombs > 0 && !level.loaded)
 		{
 			for(int count = 0; count < level.objects.size(); count++)
 			{
@@ -644,7 +644,7 @@ public class GameScreen extends FullCanvas
 					}
 			}
 			// One bomb is used per press even when no target was hit.
-			player.boostTimer--;
+			player.superBombs--;
 		}
 	}
 	
@@ -666,7 +666,7 @@ public class GameScreen extends FullCanvas
 			case 8:
 			case 53:
 				moveSpeed = 8;
-				player.triggerEffect();
+				player.fire();
 				shoot();
 				showFire = true;
 				break;
@@ -694,7 +694,7 @@ public class GameScreen extends FullCanvas
 				useSpecial();
 				break;
 			case 55:
-				player.flashScreen = true;
+				player.pickingUp = true;
 				pickUp();
 				break;
 			default:

@@ -1,26 +1,26 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player sprite that also draws the whole HUD: effect lines, panel, score, energy, boost, level
- * progress, water gauge, hit shake and end text.
+ * Player sprite that also draws the whole HUD: effect lines, panel, score, energy, super bomb,
+ * level progress, boss gauge, hit shake and end text.
  */
 public class Player extends AnimatedSprite {
     /**
-     * Full energy. The energy bar maps 0..trackLength onto 0..24 pixels.
+     * Full energy. The energy bar maps 0..MAX_ENERGY onto 0..24 pixels.
      */
-    public static int trackLength = 700;
-    public static int maxSpeed = 5;
+    public static int MAX_ENERGY = 700;
+    public static int MAX_WEAPON_LEVEL = 5;
     public static int baseY = 0;
     public static int bottomMargin = 32;
     public byte moveDirection = 0; // 0: none, 1: up, 2: down, 3: left, 4: right
     public boolean effectPending;
     public int score = 0;
-    public int energy = trackLength;
-    public int boostTimer = 0;
+    public int energy = MAX_ENERGY;
+    public int superBombs = 0;
     private int frameIndex = 4;
     public boolean gameOver = false;
-    public boolean flashScreen = false;
-    public int effectType = 1;
+    public boolean pickingUp = false;
+    public int weaponLevel = 1;
     public int originX;
     public int originY;
     /**
@@ -28,7 +28,7 @@ public class Player extends AnimatedSprite {
      */
     public byte[] shakeOffsets = new byte[] {3, -5, 4, -2, -3, 2, -1, 4, -3, 2, -1};
     public AnimatedSprite warningLabel = new AnimatedSprite(GameResources.explosionImage, 8);
-    public AnimatedSprite scoreIcon = new AnimatedSprite(GameResources.handImage, 6);
+    public AnimatedSprite ship = new AnimatedSprite(GameResources.handImage, 6);
 
     public Player() {
         super(GameResources.panelImage, 1);
@@ -38,20 +38,20 @@ public class Player extends AnimatedSprite {
         y = GameScreen.displayHeight / 2 - height / 2;
         // baseY is static, so each new Player moves the point where all effect lines converge.
         baseY = GameScreen.canvasHeight - height / 2;
-        scoreIcon.currentFrame = 0;
-        scoreIcon.x = GameScreen.canvasWidth - 50;
-        scoreIcon.y = GameScreen.canvasHeight - 50;
+        ship.currentFrame = 0;
+        ship.x = GameScreen.canvasWidth - 50;
+        ship.y = GameScreen.canvasHeight - 50;
     }
 
     /**
-     * Clears score, energy, boost and game over only. Position, movement, pending effects and
-     * shake state carry over.
+     * Clears score, energy, weapon level, super bombs and game over only. Position, movement,
+     * pending effects and shake state carry over.
      */
     public void reset() {
-        effectType = 1;
+        weaponLevel = 1;
         score = 0;
-        energy = trackLength;
-        boostTimer = 0;
+        energy = MAX_ENERGY;
+        superBombs = 0;
         gameOver = false;
     }
 
@@ -81,13 +81,13 @@ public class Player extends AnimatedSprite {
 
     /** Draws the player and overlays when paused or animating. */
     public void draw(Graphics g, int offsetX, int offsetY) {
-        // One-shot: triggerEffect sets effectPending, and each case clears it after a single draw.
+        // One-shot: fire sets effectPending, and each case clears it after a single draw.
         // The lines use screen coordinates, ignore offsetX/offsetY, and all end at (width / 2,
-        // baseY). An effectType outside 1 to 5 draws nothing and leaves effectPending set.
+        // baseY). A weaponLevel outside 1 to 5 draws nothing and leaves effectPending set.
         if (effectPending) {
             // Case 1 draws the green bottom fan, 2 yellow side lines plus green, 3 yellow plus
             // magenta, 4 green plus magenta, and 5 all three.
-            switch (effectType) {
+            switch (weaponLevel) {
                 default:
                     break;
                 case 1: {
@@ -147,8 +147,8 @@ public class Player extends AnimatedSprite {
                     for (int n = 5; n <= 10; ++n) {
                         g.drawLine(width / 2 - n, GameScreen.canvasHeight, width / 2, baseY);
                     }
-                    for (int n2 = 5; n2 <= 10; ++n2) {
-                        g.drawLine(width / 2 + n2, GameScreen.canvasHeight, width / 2, baseY);
+                    for (int n = 5; n <= 10; ++n) {
+                        g.drawLine(width / 2 + n, GameScreen.canvasHeight, width / 2, baseY);
                     }
                     effectPending = false;
                     break;
@@ -171,8 +171,8 @@ public class Player extends AnimatedSprite {
                     for (int n = 5; n <= 10; ++n) {
                         g.drawLine(width / 2 - n, GameScreen.canvasHeight, width / 2, baseY);
                     }
-                    for (int n3 = 5; n3 <= 10; ++n3) {
-                        g.drawLine(width / 2 + n3, GameScreen.canvasHeight, width / 2, baseY);
+                    for (int n = 5; n <= 10; ++n) {
+                        g.drawLine(width / 2 + n, GameScreen.canvasHeight, width / 2, baseY);
                     }
                     effectPending = false;
                     break;
@@ -202,8 +202,8 @@ public class Player extends AnimatedSprite {
                     for (int n = 5; n <= 10; ++n) {
                         g.drawLine(width / 2 - n, GameScreen.canvasHeight, width / 2, baseY);
                     }
-                    for (int n3 = 5; n3 <= 10; ++n3) {
-                        g.drawLine(width / 2 + n3, GameScreen.canvasHeight, width / 2, baseY);
+                    for (int n = 5; n <= 10; ++n) {
+                        g.drawLine(width / 2 + n, GameScreen.canvasHeight, width / 2, baseY);
                     }
                     effectPending = false;
                 }
@@ -211,21 +211,20 @@ public class Player extends AnimatedSprite {
         }
         // One-shot vertical bar 8 pixels wide, centred on the panel, running from baseY down to
         // the canvas bottom.
-        if (flashScreen) {
+        if (pickingUp) {
             g.setColor(9275246);
             g.fillRect(image.getWidth() / 2 - 4, baseY, 8, GameScreen.canvasHeight - baseY);
-            flashScreen = false;
+            pickingUp = false;
             g.setColor(16777215);
         }
-        // Anchor 20 is TOP | LEFT. The panel is drawn after the effect lines, over any that it
-        // overlaps.
-        g.drawImage(image, 0, 0, 20);
+        // The panel is drawn after the effect lines, over any that it overlaps.
+        g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(16711680);
         g.setFont(GameScreen.boldFont);
         String s = String.valueOf(score);
-        g.drawString(s, 40 - GameScreen.boldFont.stringWidth(s) - 1, 44, 20);
+        g.drawString(s, 40 - GameScreen.boldFont.stringWidth(s) - 1, 44, Graphics.TOP | Graphics.LEFT);
         g.setFont(GameScreen.smallFont);
-        // 466 and 233 are literal thirds of 700, so they do not follow a changed trackLength.
+        // 466 and 233 are literal thirds of 700, so they do not follow a changed MAX_ENERGY.
         if (energy > 466) {
             g.setColor(40470);
         } else if (energy <= 466 && energy >= 233) {
@@ -234,11 +233,11 @@ public class Player extends AnimatedSprite {
             g.setColor(16711680);
         }
         // Energy 350 of 700 gives 350 * 24 / 700 = 12 pixels, drawn upward from y = 168.
-        int n4 = energy * 24 / trackLength;
-        g.fillRect(58, 168 - n4, 8, n4);
+        int energyHeight = energy * 24 / MAX_ENERGY;
+        g.fillRect(58, 168 - energyHeight, 8, energyHeight);
         g.setColor(0);
-        // Boost indicator: a red box with a light-red core while boostTimer is positive.
-        if (boostTimer > 0) {
+        // Super bomb indicator: a red box with a light-red core while superBombs is positive.
+        if (superBombs > 0) {
             g.setColor(16711680);
             g.fillRect(147, 136, 28, 5);
             g.setColor(16744576);
@@ -248,8 +247,8 @@ public class Player extends AnimatedSprite {
         g.setColor(4210943);
         // Level progress out of 18 pixels, drawn upward from y = 69: a readPos of 50 over 100 data
         // bytes gives 9. Throws ArithmeticException if levelData has no bytes past dataStart.
-        int n5 = LevelManager.readPos * 18 / (LevelManager.levelData.length - LevelManager.dataStart);
-        g.fillRect(162, 69 - n5, 8, n5);
+        int progressHeight = LevelManager.readPos * 18 / (LevelManager.levelData.length - LevelManager.dataStart);
+        g.fillRect(162, 69 - progressHeight, 8, progressHeight);
         g.setColor(0);
         if (LevelManager.hasWater) {
             // isPlaying latches, so the damage sound plays once. It is set even when sound is off
@@ -289,10 +288,10 @@ public class Player extends AnimatedSprite {
             g.setColor(16711680);
             // Past maxLevel, the end text is the two-line mission message instead of game over.
             if (LevelManager.frameOffset > GameScreen.maxLevel) {
-                g.drawString(GameResources.getString(GameResources.MISSION), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.MISSION)) / 2, GameScreen.canvasHeight / 2 - 40, 20);
-                g.drawString(GameResources.getString(GameResources.ACCOMPLISHED), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.ACCOMPLISHED)) / 2, GameScreen.canvasHeight / 2 - 20, 20);
+                g.drawString(GameResources.getString(GameResources.MISSION), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.MISSION)) / 2, GameScreen.canvasHeight / 2 - 40, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameResources.getString(GameResources.ACCOMPLISHED), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.ACCOMPLISHED)) / 2, GameScreen.canvasHeight / 2 - 20, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(GameResources.getString(GameResources.GAME_OVER) + " !", GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.GAME_OVER) + " !") / 2, GameScreen.canvasHeight / 2 - 30, 20);
+                g.drawString(GameResources.getString(GameResources.GAME_OVER) + " !", GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.GAME_OVER) + " !") / 2, GameScreen.canvasHeight / 2 - 30, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16777215);
             }
         }
@@ -301,7 +300,7 @@ public class Player extends AnimatedSprite {
     /**
      * Arms one effect frame for the next draw.
      */
-    public void triggerEffect() {
+    public void fire() {
         effectPending = true;
     }
 }

@@ -66,7 +66,7 @@ public class PlayTest extends GameDriver {
         assertEquals(3, num(enemy, "repeatCount"));
         press(53);
         assertEquals(2, num(enemy, "repeatCount"));
-        set(player, "effectType", 2);
+        set(player, "weaponLevel", 2);
         press(-5);
         assertEquals(0, num(enemy, "repeatCount"));
         assertTrue((Boolean) get(enemy, "paused"));
@@ -81,7 +81,7 @@ public class PlayTest extends GameDriver {
         park();
         objects().clear();
         set(player, "energy", 100);
-        set(player, "effectType", 4);
+        set(player, "weaponLevel", 4);
         spawn(9, 1, 100, 100, 3, 60, 100, 2, 130, 100);
         for (Object bonus : objects().toArray()) {
             aimAt(bonus);
@@ -90,16 +90,16 @@ public class PlayTest extends GameDriver {
             assertEquals(num(bonus, "frameCount") - 1, num(bonus, "currentFrame"));
         }
         assertEquals(700, num(player, "energy"));
-        assertEquals(5, num(player, "effectType"));
-        assertEquals(1, num(player, "boostTimer"));
+        assertEquals(5, num(player, "weaponLevel"));
+        assertEquals(1, num(player, "superBombs"));
         // at most weapon level 5 and one super bomb
         spawn(6, 3, 60, 100, 2, 130, 100);
         for (Object bonus : objects().subList(3, 5).toArray()) {
             aimAt(bonus);
             press(55);
         }
-        assertEquals(5, num(player, "effectType"));
-        assertEquals(1, num(player, "boostTimer"));
+        assertEquals(5, num(player, "weaponLevel"));
+        assertEquals(1, num(player, "superBombs"));
 
         objects().clear();
         set(player, "energy", 100);
@@ -121,11 +121,11 @@ public class PlayTest extends GameDriver {
         press(51);
         assertFalse((Boolean) get(rock, "paused"));
         assertEquals(21, num(boss, "repeatCount"));
-        set(player, "boostTimer", 1);
+        set(player, "superBombs", 1);
         press(51);
         assertTrue((Boolean) get(rock, "paused") && (Boolean) get(enemy, "paused"));
         assertEquals(10, num(boss, "repeatCount"));
-        assertEquals(0, num(player, "boostTimer"));
+        assertEquals(0, num(player, "superBombs"));
         assertEquals(num(rock, "step") + num(enemy, "step"), num(player, "score"));
     }
 
@@ -193,7 +193,7 @@ public class PlayTest extends GameDriver {
         objects().clear();
         spawn(3, 20, 100, 100);
         aimAt(objects().get(0));
-        set(player, "effectType", 5);
+        set(player, "weaponLevel", 5);
         press(53, 53, 53, 53, 53, 53, 53);
         assertTrue((Boolean) get("LevelManager", "loaded"));
         call(screen, "resumeLoop");
@@ -240,7 +240,7 @@ public class PlayTest extends GameDriver {
         objects().clear();
         spawn(3, 4, 100, 100);
         aimAt(objects().get(0));
-        set(player, "effectType", 5);
+        set(player, "weaponLevel", 5);
         press(53);
         assertTrue((Boolean) get(objects().get(0), "paused"));
         assertTrue(sounds.isEmpty());
