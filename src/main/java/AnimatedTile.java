@@ -162,8 +162,8 @@ public class AnimatedTile extends AnimatedSprite
 		loopStart = 0;
 		direction = 2;
 		repeatCount = repeat;
-		// Unlike the constructor, step here also adds frameOffset.
-		step = repeatCount+ LevelManager.frameOffset;
+		// Unlike the constructor, step here also adds gamelevel.
+		step = repeatCount+ LevelManager.gamelevel;
 		mode = AnimatedSprite.MODE_STOP;
 	}
 }

@@ -85,8 +85,8 @@ public class FrameSprite extends AnimatedSprite {
         loopStart = 0;
         direction = 1;
         repeatCount = initialY;
-        // Unlike in the constructor, step here depends on LevelManager.frameOffset.
-        step = repeatCount + LevelManager.frameOffset / 2;
+        // Unlike in the constructor, step here depends on LevelManager.gamelevel.
+        step = repeatCount + LevelManager.gamelevel / 2;
         mode = MODE_REVERSE;
     }
 

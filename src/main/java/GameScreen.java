@@ -36,7 +36,7 @@ public class GameScreen extends FullCanvas
     Game game;
     MainMenu menu;
     public boolean showFire = false;
-	static Sound shoot, coin, sfxDamage;
+	static Sound shoot, coin, boss;
 	public GameScreen(Game m, MainMenu menu) {
 		game = m;
 		this.menu = menu;
@@ -47,7 +47,7 @@ public class GameScreen extends FullCanvas
 		displayHeight = GameResources.backgroundImage.getHeight();
 		player = new Player();
 		level.initLevel();
-		level.loadLevel(level.frameOffset);
+		level.loadLevel(level.gamelevel);
 		level.parseLevelObjects();
 		initStars();
 		loadSounds();
@@ -59,7 +59,7 @@ public class GameScreen extends FullCanvas
 	public static void stopSounds() {
 		shoot.stop();
 		coin.stop();
-		sfxDamage.stop();
+		boss.stop();
 	}
 	/**
 	 * Each tone resource is read into a fixed-size buffer; any exception leaves the remaining
@@ -88,8 +88,8 @@ public class GameScreen extends FullCanvas
 			audioData = new byte[21];
 			stream.read(audioData, 0, audioData.length);
 			stream.close();
-			sfxDamage = new Sound(audioData, Sound.FORMAT_TONE);
-			sfxDamage.init(audioData, Sound.FORMAT_TONE);
+			boss = new Sound(audioData, Sound.FORMAT_TONE);
+			boss.init(audioData, Sound.FORMAT_TONE);
 			stream = null;
 			audioData = null;
 		}
@@ -136,7 +136,7 @@ public class GameScreen extends FullCanvas
 	public void restartLevel()
 	{
 		level.reset();
-		level.loadLevel(level.frameOffset);
+		level.loadLevel(level.gamelevel);
 		
 		player.reset();
 	}
@@ -162,17 +162,17 @@ public class GameScreen extends FullCanvas
 	{
 		loop.pause();
 		level.reset();
-		level.frameOffset++;
-		if(level.frameOffset <= maxLevel)
+		level.gamelevel++;
+		if(level.gamelevel <= maxLevel)
 		{
 			// A failed load, or going past maxLevel, sets energy to -1 so GameLoop ends the game.
-			if(!level.loadLevel(level.frameOffset))
+			if(!level.loadLevel(level.gamelevel))
 				player.energy = -1;
 		}
 		else
 			player.energy = -1;
 		// Both flags are cleared so the next kill triggers a new advance.
-		menuStarted = false;
+		bannerShown = false;
 		level.loaded = false;
 		loop.wakeUp();
 	}
@@ -360,17 +360,17 @@ public class GameScreen extends FullCanvas
 			else
 				starY[count] -= (3 - yInc);
 		}
-		// Setting menuStarted here, after the banner has been drawn once, is what allows GameLoop
+		// Setting bannerShown here, after the banner has been drawn once, is what allows GameLoop
 		// to call nextLevel.
 		if(level.loaded)
 		{
 			bufferGraphics.setFont(boldFont);
 			bufferGraphics.setColor(0xff0000);
-			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset, (canvasWidth / 2) - (boldFont.stringWidth(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.frameOffset) / 2), (canvasHeight / 2) - 40, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawString(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.gamelevel, (canvasWidth / 2) - (boldFont.stringWidth(GameResources.getString(GameResources.LEVEL).toUpperCase() + " " + level.gamelevel) / 2), (canvasHeight / 2) - 40, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.drawString(GameResources.getString(GameResources.COMPLETED), (canvasWidth / 2) - (boldFont.stringWidth(GameResources.getString(GameResources.COMPLETED)) / 2), (canvasHeight / 2) - 20, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setColor(0xffffff);
 			g.setFont(smallFont);
-			menuStarted = true;
+			bannerShown = true;
 		}
 		if(!paused)
 		{
@@ -712,7 +712,7 @@ public class GameScreen extends FullCanvas
 		moveSpeed = 0;
 	}
 	
-	public boolean menuStarted = false;
+	public boolean bannerShown = false;
 	
 	public static int canvasWidth = 176;
 	public static int canvasHeight = 208;
@@ -765,10 +765,10 @@ public class GameScreen extends FullCanvas
 					e.printStackTrace();
 				}
 				// Level advance needs two ticks: the kill sets level.loaded, the next paint shows
-				// the banner and sets menuStarted, then this tick calls nextLevel.
+				// the banner and sets bannerShown, then this tick calls nextLevel.
 				if(screen.level.loaded)
 				{
-					if(screen.menuStarted)
+					if(screen.bannerShown)
 					{
 						screen.nextLevel();
 						try {
@@ -809,7 +809,7 @@ public class GameScreen extends FullCanvas
 					screen.menu.addCommand(screen.menu.playCommand);
 					screen.menu.removeCommand(screen.menu.resumeCommand);
 					screen.menu.removeCommand(screen.menu.restartCommand);
-					screen.level.frameOffset = 1;
+					screen.level.gamelevel = 1;
 					screen.restartLevel();
 					screen.game.display.setCurrent(result);
 				}

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-// level data: tile count, sprite count, background count, then that many
-// background indices (byte); after that, batches of (type, x, y) object records,
+// level data: tile count, sprite count, boss image count, then that many
+// boss image indices (byte); after that, batches of (type, x, y) object records,
 // each batch prefixed by its length in bytes
 
 public class LevelManager
@@ -17,7 +17,7 @@ public class LevelManager
 	public static int frameDelay = 60;
 	public static int frameCounter = 0;
 	public static int dataStart = 0;
-	public static int frameOffset = 1;// added to a water object's type to get its repeat count
+	public static int gamelevel = 1;// the level played; added to a boss's type to get its hit points
 	
 	public static int tileCount = 1;
 	public static int spriteCount = 1;
@@ -28,13 +28,13 @@ public class LevelManager
 	public static int tileSize = 400;
 	public static Tile[] tiles;
 	public static FrameSprite[] sprites;
-	public static Pickup fireSprite;
-	public static Pickup coinSprite;
-	public static Pickup brickSprite;
-	public static AnimatedTile waterSprite;
-	public static boolean hasWater = false;
-	public static boolean isPlaying = false;
-	public static int waterY = 0;
+	public static Pickup energyPickup;
+	public static Pickup weaponPickup;
+	public static Pickup superBombPickup;
+	public static AnimatedTile bossSprite;
+	public static boolean hasBoss = false;
+	public static boolean bossSoundPlayed = false;
+	public static int bossMaxHitPoints = 0;
 	static Image tileImage = GameResources.enemyImage1;
 	
 	/**
@@ -57,12 +57,12 @@ public class LevelManager
 			sprites[i] = new FrameSprite(GameResources.bonusEnergyImage,0,0,tileSize,2);
 		}
 		
-		fireSprite =  new Pickup(GameResources.bonusEnergyImage,0,0,tileSize, AnimatedSprite.MODE_ONCE);
-		coinSprite =  new Pickup(GameResources.bonusWeaponImage,0,0,tileSize, AnimatedSprite.MODE_PING_PONG);
-		brickSprite =  new Pickup(GameResources.bonusSuperBombImage,0,0,tileSize, AnimatedSprite.MODE_LOOP);
-		waterSprite =  new AnimatedTile(GameResources.bonusImage,0,0,tileSize, AnimatedSprite.MODE_STOP);
-		hasWater = false;
-		isPlaying = false;
+		energyPickup =  new Pickup(GameResources.bonusEnergyImage,0,0,tileSize, AnimatedSprite.MODE_ONCE);
+		weaponPickup =  new Pickup(GameResources.bonusWeaponImage,0,0,tileSize, AnimatedSprite.MODE_PING_PONG);
+		superBombPickup =  new Pickup(GameResources.bonusSuperBombImage,0,0,tileSize, AnimatedSprite.MODE_LOOP);
+		bossSprite =  new AnimatedTile(GameResources.bonusImage,0,0,tileSize, AnimatedSprite.MODE_STOP);
+		hasBoss = false;
+		bossSoundPlayed = false;
 		System.gc();
 	}
 
@@ -97,30 +97,30 @@ public class LevelManager
 			// allocation below throws, making loadLevel return false.
 			spriteCount = (levelData[readPos]); readPos++;
 			/////////////////////
-			// 2) read the background tile index from level data
+			// 2) read the boss image index from level data
 			/////////////////////
 			
 			// 2.1) first number is the count
-			int backgroundGroupCount = (levelData[readPos]); readPos++;
+			int bossImageCount = (levelData[readPos]); readPos++;
 			// 2.2) the group
-			for(int i =0; i< backgroundGroupCount; i++)
+			for(int i =0; i< bossImageCount; i++)
 			{
-			// Only indices 20 to 23 swap the background image; any other value is consumed and
+			// Only indices 20 to 23 swap the boss image; any other value is consumed and
 			// ignored.
-			int backgroundIndex = levelData[readPos]; readPos++;
-			if(backgroundIndex ==20)
+			int bossImageIndex = levelData[readPos]; readPos++;
+			if(bossImageIndex ==20)
 			{
 				GameResources.bonusImage = Image.createImage("/b1.png"); 
 			}
-			else if(backgroundIndex ==21)
+			else if(bossImageIndex ==21)
 			{
 				GameResources.bonusImage = Image.createImage("/b2.png"); 
 			}
-			else if(backgroundIndex ==22)
+			else if(bossImageIndex ==22)
 			{
 				GameResources.bonusImage = Image.createImage("/b3.png"); 
 			}
-			else if(backgroundIndex ==23)
+			else if(bossImageIndex ==23)
 			{
 				GameResources.bonusImage = Image.createImage("/b4.png"); 
 			}
@@ -158,8 +158,8 @@ public class LevelManager
 	// call to clear the level
 	public static void reset()
 	{
-		hasWater = false;
-		isPlaying = false;
+		hasBoss = false;
+		bossSoundPlayed = false;
 		objects.removeAllElements();
 		tiles = null;
 		sprites = null;
@@ -186,12 +186,12 @@ public class LevelManager
 			// before trying to read, check if this is the end of data
 			if(readPos < levelData.length)
 			{
-				int command = levelData[readPos];readPos++;
+				int batchLength = levelData[readPos];readPos++;
 				
 				
 				// The batch length is in bytes and each record takes three, so a length of 7 reads
 				// two records and the spare byte is then read as the next batch length.
-				for(int idx =0; idx<command/3; idx++)
+				for(int idx =0; idx<batchLength/3; idx++)
 				{
 					
 				byte objectType = levelData[readPos];readPos++;
@@ -225,20 +225,20 @@ public class LevelManager
 				}
 				else if(objectType ==1)
 				{
-					fireSprite.reset(GameResources.bonusEnergyImage,x,y,tileSize, AnimatedSprite.MODE_ONCE);
+					energyPickup.reset(GameResources.bonusEnergyImage,x,y,tileSize, AnimatedSprite.MODE_ONCE);
 					// There is only one fire, brick and coin instance each, so a later record of
 					// the same type moves the one already shown.
-					objects.addElement(fireSprite);
+					objects.addElement(energyPickup);
 				}
 				else if(objectType ==2)
 				{
-					brickSprite.reset(GameResources.bonusSuperBombImage,x,y,tileSize, AnimatedSprite.MODE_LOOP);
-					objects.addElement(brickSprite);
+					superBombPickup.reset(GameResources.bonusSuperBombImage,x,y,tileSize, AnimatedSprite.MODE_LOOP);
+					objects.addElement(superBombPickup);
 				}
 				else if(objectType ==3)
 				{
-					coinSprite.reset(GameResources.bonusWeaponImage,x,y,tileSize, AnimatedSprite.MODE_PING_PONG);
-					objects.addElement(coinSprite);
+					weaponPickup.reset(GameResources.bonusWeaponImage,x,y,tileSize, AnimatedSprite.MODE_PING_PONG);
+					objects.addElement(weaponPickup);
 				}
 				
 				else if(objectType ==4)
@@ -337,12 +337,12 @@ public class LevelManager
 						objectType ==22||
 						objectType ==23)
 				{
-					// The repeat count is the type plus frameOffset, so with the default offset of
-					// 1, type 20 gives 21.
-					waterSprite.reset(GameResources.bonusImage,x,y,tileSize, objectType + frameOffset);
-					objects.addElement(waterSprite);
-					hasWater = true;
-					waterY = waterSprite.repeatCount;
+					// The repeat count is the type plus gamelevel, so on level 1,
+					// type 20 gives 21.
+					bossSprite.reset(GameResources.bonusImage,x,y,tileSize, objectType + gamelevel);
+					objects.addElement(bossSprite);
+					hasBoss = true;
+					bossMaxHitPoints = bossSprite.repeatCount;
 				}
 				
 				}

@@ -141,11 +141,11 @@ public class MainMenu extends Form implements CommandListener {
             game.display.setCurrent(gameScreen);           
             gameScreen.resumeLoop();
         } else if (c == restartCommand) {
-            // A restart resets the game state and LevelManager.frameOffset before restartLevel, so
-            // the level begins from its first frame offset.
+            // A restart resets the game state and LevelManager.gamelevel before restartLevel, so
+            // the game begins again from level 1.
             GameScreen.gameState = 0;
             state = 5;
-            LevelManager.frameOffset = 1;
+            LevelManager.gamelevel = 1;
             gameScreen.restartLevel();
             game.display.setCurrent(gameScreen); 
             gameScreen.resumeLoop();

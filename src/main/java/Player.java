@@ -250,23 +250,23 @@ public class Player extends AnimatedSprite {
         int progressHeight = LevelManager.readPos * 18 / (LevelManager.levelData.length - LevelManager.dataStart);
         g.fillRect(162, 69 - progressHeight, 8, progressHeight);
         g.setColor(0);
-        if (LevelManager.hasWater) {
-            // isPlaying latches, so the damage sound plays once. It is set even when sound is off
-            // or playback throws.
-            if (!LevelManager.isPlaying) {
+        if (LevelManager.hasBoss) {
+            // bossSoundPlayed latches, so the boss sound plays once. It is set even when sound is
+            // off or playback throws.
+            if (!LevelManager.bossSoundPlayed) {
                 if (GameScreen.soundEnabled) {
                     try {
                         GameScreen.stopSounds();
-                        GameScreen.sfxDamage.play(1);
+                        GameScreen.boss.play(1);
                     } catch (Exception ex) {
                     }
                 }
-                LevelManager.isPlaying = true;
+                LevelManager.bossSoundPlayed = true;
             }
             g.setColor(16777024);
-            // Gauge of at most 54 pixels: repeatCount 30 with waterY 60 gives 27. A waterY of 0
-            // throws ArithmeticException.
-            g.fillRect(66, 48, LevelManager.waterSprite.repeatCount * 54 / LevelManager.waterY, 5);
+            // Gauge of at most 54 pixels: repeatCount 30 with bossMaxHitPoints 60 gives 27. A
+            // bossMaxHitPoints of 0 throws ArithmeticException.
+            g.fillRect(66, 48, LevelManager.bossSprite.repeatCount * 54 / LevelManager.bossMaxHitPoints, 5);
             g.setColor(0);
         }
         // Hit shake over four draws. With frameIndex at 3, 2, 1, x moves by -2, 4, -5 and y by -5,
@@ -287,7 +287,7 @@ public class Player extends AnimatedSprite {
             g.setFont(GameScreen.boldFont);
             g.setColor(16711680);
             // Past maxLevel, the end text is the two-line mission message instead of game over.
-            if (LevelManager.frameOffset > GameScreen.maxLevel) {
+            if (LevelManager.gamelevel > GameScreen.maxLevel) {
                 g.drawString(GameResources.getString(GameResources.MISSION), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.MISSION)) / 2, GameScreen.canvasHeight / 2 - 40, Graphics.TOP | Graphics.LEFT);
                 g.drawString(GameResources.getString(GameResources.ACCOMPLISHED), GameScreen.canvasWidth / 2 - GameScreen.boldFont.stringWidth(GameResources.getString(GameResources.ACCOMPLISHED)) / 2, GameScreen.canvasHeight / 2 - 20, Graphics.TOP | Graphics.LEFT);
             } else {

@@ -56,7 +56,7 @@ public class LevelTest extends GameDriver {
         for (int level = 1; level <= 10; level++) {
             call("LevelManager", "reset");
             assertTrue((Boolean) call("LevelManager", "loadLevel", level));
-            while (!(Boolean) get("LevelManager", "hasWater")) parse();
+            while (!(Boolean) get("LevelManager", "hasBoss")) parse();
             assertEquals(num("LevelManager", "readPos"), ((byte[]) get("LevelManager", "levelData")).length);
             String enemy = "enemyImage" + level;
             assertTrue(objects().stream().anyMatch(o -> get(o, "image") == get("GameResources", enemy)));

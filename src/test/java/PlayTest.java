@@ -14,7 +14,7 @@ public class PlayTest extends GameDriver {
         play();
         assertTrue(commands(menu).contains("Resume") && commands(menu).contains("Restart"));
         assertFalse(commands(menu).contains("Play"));
-        assertEquals(1, num("LevelManager", "frameOffset"));
+        assertEquals(1, num("LevelManager", "gamelevel"));
         waitFor(() -> objects().size() > 0);
         for (Object o : objects().toArray()) {
             assertEquals("Tile", o.getClass().getName());
@@ -148,7 +148,7 @@ public class PlayTest extends GameDriver {
         waitFor(() -> current() == menu);
         assertTrue(commands(menu).contains("Play"));
         assertFalse(commands(menu).contains("Resume"));
-        assertEquals(1, num("LevelManager", "frameOffset"));
+        assertEquals(1, num("LevelManager", "gamelevel"));
 
         // a full table of better scores: the table
         for (int i = 0; i < 5; i++) call("ResultScreen", "addEntry", "p" + i, 100);
@@ -179,13 +179,13 @@ public class PlayTest extends GameDriver {
         play();
         park();
         killBoss();
-        waitFor(() -> num("LevelManager", "frameOffset") == 2 && !(Boolean) get("LevelManager", "loaded"));
+        waitFor(() -> num("LevelManager", "gamelevel") == 2 && !(Boolean) get("LevelManager", "loaded"));
         assertTrue("LEVEL 1 COMPLETED in red", red(20, 62, 156, 100));
         assertEquals(num("LevelManager", "dataStart"), num("LevelManager", "readPos"));
         park();
-        set("LevelManager", "frameOffset", 10);
+        set("LevelManager", "gamelevel", 10);
         killBoss();
-        waitFor(() -> (Boolean) get(player, "gameOver") && num("LevelManager", "frameOffset") == 11);
+        waitFor(() -> (Boolean) get(player, "gameOver") && num("LevelManager", "gamelevel") == 11);
         waitFor(() -> current().getClass().getName().equals("ResultScreen"));
     }
 
@@ -212,10 +212,10 @@ public class PlayTest extends GameDriver {
         assertEquals(7, num(player, "score"));
         press(-7);
         waitFor(() -> current() == menu);
-        set("LevelManager", "frameOffset", 3);
+        set("LevelManager", "gamelevel", 3);
         command("Restart");
         waitFor(() -> current() == screen);
-        assertEquals(1, num("LevelManager", "frameOffset"));
+        assertEquals(1, num("LevelManager", "gamelevel"));
         assertEquals(0, num(player, "score"));
     }
 
