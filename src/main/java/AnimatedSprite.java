@@ -33,7 +33,7 @@ public class AnimatedSprite  {
     
     public int step = 1;
     
-    public int repeatCount = 1;
+    public int hitPoints = 1;
     
     int tick = 0;
     

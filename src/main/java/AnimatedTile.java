@@ -6,7 +6,7 @@ public class AnimatedTile extends AnimatedSprite
 	byte xSwing = 0;
 	byte ySwing = 0;
 	
-	public AnimatedTile(Image img, int x, int y, int scale, int repeat)
+	public AnimatedTile(Image img, int x, int y, int scale, int hitPoints)
 	{
 		super(img, 6);
 		frameCount = 2;
@@ -21,8 +21,8 @@ public class AnimatedTile extends AnimatedSprite
 		paused = false;
 		loopStart = 0;
 		direction = 2;
-		repeatCount = repeat;
-		step = repeatCount;
+		this.hitPoints = hitPoints;
+		step = hitPoints;
 		mode = AnimatedSprite.MODE_STOP;
 	}
 	
@@ -139,7 +139,7 @@ public class AnimatedTile extends AnimatedSprite
 		return 0;
 	}
 	
-	public void reset(Image img, int x, int y, int scale, int repeat)
+	public void reset(Image img, int x, int y, int scale, int hitPoints)
 	{
 		this.x = x;
 		this.y = y;
@@ -153,7 +153,7 @@ public class AnimatedTile extends AnimatedSprite
 		paused = false;
 		currentFrame = 0;
 		setBounds(2, 2, width - 2, height - 2);
-		repeatCount = repeat;
+		this.hitPoints = hitPoints;
 		frameDelay = 2;
 		delayCounter = 2;
 		this.x = x;
@@ -161,9 +161,9 @@ public class AnimatedTile extends AnimatedSprite
 		this.scale = scale;
 		loopStart = 0;
 		direction = 2;
-		repeatCount = repeat;
+		this.hitPoints = hitPoints;
 		// Unlike the constructor, step here also adds gamelevel.
-		step = repeatCount+ LevelManager.gamelevel;
+		step = hitPoints+ LevelManager.gamelevel;
 		mode = AnimatedSprite.MODE_STOP;
 	}
 }

@@ -11,7 +11,7 @@ public class FrameSprite extends AnimatedSprite {
     public static int midThreshold = 260;
 
     // Constructor initializes the sprite with image and parameters
-    public FrameSprite(Image image, int x, int y, int scaleLimit, int initialY) {
+    public FrameSprite(Image image, int x, int y, int scaleLimit, int hitPoints) {
         super(image, 4);
         frameCount = 4;
         currentFrame = 0;
@@ -23,7 +23,7 @@ public class FrameSprite extends AnimatedSprite {
         scale = scaleLimit;
         loopStart = 0;
         direction = 1;
-        repeatCount = initialY;
+        this.hitPoints = hitPoints;
         step = 1;
         mode = MODE_REVERSE;
     }
@@ -68,7 +68,7 @@ public class FrameSprite extends AnimatedSprite {
         return n;
     }
 
-    public void reset(Image image, int x, int y, int scaleLimit, int initialY) {
+    public void spawn(Image image, int x, int y, int scaleLimit, int hitPoints) {
         this.image = image;
         frameCount = 4;
         width = this.image.getWidth();
@@ -84,9 +84,9 @@ public class FrameSprite extends AnimatedSprite {
         scale = scaleLimit;
         loopStart = 0;
         direction = 1;
-        repeatCount = initialY;
+        this.hitPoints = hitPoints;
         // Unlike in the constructor, step here depends on LevelManager.gamelevel.
-        step = repeatCount + LevelManager.gamelevel / 2;
+        step = hitPoints + LevelManager.gamelevel / 2;
         mode = MODE_REVERSE;
     }
 

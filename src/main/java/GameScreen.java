@@ -516,10 +516,9 @@ public class GameScreen extends FullCanvas
 						// Player.baseY below the player origin.
 						if(temp.containsPoint(player.x + (canvasWidth / 2), player.y + Player.baseY))
 						{
-							// repeatCount acts as hit points; each shot removes weaponLevel of
-							// them.
-							temp.repeatCount -= player.weaponLevel;
-							if(temp.repeatCount <= 0)
+							// Each shot removes weaponLevel hit points.
+							temp.hitPoints -= player.weaponLevel;
+							if(temp.hitPoints <= 0)
 							{
 								temp.paused = true;
 								temp.resetExplosion();
@@ -617,8 +616,8 @@ public class GameScreen extends FullCanvas
 					{
 						if(temp.mode == AnimatedSprite.MODE_STOP)
 						{
-							temp.repeatCount /= 2;
-							if(temp.repeatCount <= 0)
+							temp.hitPoints /= 2;
+							if(temp.hitPoints <= 0)
 							{
 								temp.paused = true;
 								temp.resetExplosion();

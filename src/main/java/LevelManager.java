@@ -243,7 +243,7 @@ public class LevelManager
 				
 				else if(objectType ==4)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage1, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage1, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -252,7 +252,7 @@ public class LevelManager
 				}
 				else if(objectType ==5)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage2, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage2, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -261,7 +261,7 @@ public class LevelManager
 				}
 				else if(objectType ==6)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage3, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage3, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -270,7 +270,7 @@ public class LevelManager
 				}
 				else if(objectType ==7)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage4, x, y, tileSize, 4);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage4, x, y, tileSize, 4);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -279,7 +279,7 @@ public class LevelManager
 				}
 				else if(objectType ==8)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage5, x, y, tileSize, 5);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage5, x, y, tileSize, 5);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -288,7 +288,7 @@ public class LevelManager
 				}
 				else if(objectType ==9)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage6, x, y, tileSize, 5);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage6, x, y, tileSize, 5);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -297,7 +297,7 @@ public class LevelManager
 				}
 				else if(objectType ==10)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage7, x, y, tileSize, 2);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage7, x, y, tileSize, 2);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -306,7 +306,7 @@ public class LevelManager
 				}
 				else if(objectType ==11)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage8, x, y, tileSize, 2);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage8, x, y, tileSize, 2);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -315,7 +315,7 @@ public class LevelManager
 				}
 				else if(objectType ==12)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage9, x, y, tileSize, 2);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage9, x, y, tileSize, 2);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -324,7 +324,7 @@ public class LevelManager
 				}
 				else if(objectType ==13)
 				{
-					sprites[nextSpriteIndex].reset(GameResources.enemyImage10, x, y, tileSize, 3);
+					sprites[nextSpriteIndex].spawn(GameResources.enemyImage10, x, y, tileSize, 3);
 					objects.addElement(sprites[nextSpriteIndex]);
 					nextSpriteIndex++;
 					if(nextSpriteIndex >=spriteCount)
@@ -337,12 +337,12 @@ public class LevelManager
 						objectType ==22||
 						objectType ==23)
 				{
-					// The repeat count is the type plus gamelevel, so on level 1,
+					// The hit points are the type plus gamelevel, so on level 1,
 					// type 20 gives 21.
 					bossSprite.reset(GameResources.bonusImage,x,y,tileSize, objectType + gamelevel);
 					objects.addElement(bossSprite);
 					hasBoss = true;
-					bossMaxHitPoints = bossSprite.repeatCount;
+					bossMaxHitPoints = bossSprite.hitPoints;
 				}
 				
 				}

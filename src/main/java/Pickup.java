@@ -12,7 +12,7 @@ public class Pickup extends FrameSprite {
     }
 
     public void reset(Image image, int x, int y, int scale, int mode) {
-        super.reset(image, x, y, scale, 1);
+        super.spawn(image, x, y, scale, 1);
         this.mode = (byte) mode;
     }
 }

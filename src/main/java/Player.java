@@ -264,9 +264,9 @@ public class Player extends AnimatedSprite {
                 LevelManager.bossSoundPlayed = true;
             }
             g.setColor(16777024);
-            // Gauge of at most 54 pixels: repeatCount 30 with bossMaxHitPoints 60 gives 27. A
+            // Gauge of at most 54 pixels: hitPoints 30 with bossMaxHitPoints 60 gives 27. A
             // bossMaxHitPoints of 0 throws ArithmeticException.
-            g.fillRect(66, 48, LevelManager.bossSprite.repeatCount * 54 / LevelManager.bossMaxHitPoints, 5);
+            g.fillRect(66, 48, LevelManager.bossSprite.hitPoints * 54 / LevelManager.bossMaxHitPoints, 5);
             g.setColor(0);
         }
         // Hit shake over four draws. With frameIndex at 3, 2, 1, x moves by -2, 4, -5 and y by -5,

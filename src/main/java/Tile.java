@@ -14,7 +14,7 @@ public class Tile extends FrameSprite {
      * which a kill swaps for the explosion.
      */
     public void place(int x, int y, int scale) {
-        reset(GameResources.asteroidImage, x, y, scale, 1);
+        spawn(GameResources.asteroidImage, x, y, scale, 1);
         mode = MODE_NONE;
     }
 }

@@ -63,12 +63,12 @@ public class PlayTest extends GameDriver {
         spawn(3, 4, 100, 100);
         Object enemy = objects().get(0);
         aimAt(enemy);
-        assertEquals(3, num(enemy, "repeatCount"));
+        assertEquals(3, num(enemy, "hitPoints"));
         press(53);
-        assertEquals(2, num(enemy, "repeatCount"));
+        assertEquals(2, num(enemy, "hitPoints"));
         set(player, "weaponLevel", 2);
         press(-5);
-        assertEquals(0, num(enemy, "repeatCount"));
+        assertEquals(0, num(enemy, "hitPoints"));
         assertTrue((Boolean) get(enemy, "paused"));
         assertSame(get("GameResources", "explosionImage"), get(enemy, "image"));
         assertEquals(num(enemy, "step"), num(player, "score"));
@@ -120,11 +120,11 @@ public class PlayTest extends GameDriver {
         Object rock = objects().get(0), enemy = objects().get(1), boss = objects().get(2);
         press(51);
         assertFalse((Boolean) get(rock, "paused"));
-        assertEquals(21, num(boss, "repeatCount"));
+        assertEquals(21, num(boss, "hitPoints"));
         set(player, "superBombs", 1);
         press(51);
         assertTrue((Boolean) get(rock, "paused") && (Boolean) get(enemy, "paused"));
-        assertEquals(10, num(boss, "repeatCount"));
+        assertEquals(10, num(boss, "hitPoints"));
         assertEquals(0, num(player, "superBombs"));
         assertEquals(num(rock, "step") + num(enemy, "step"), num(player, "score"));
     }
