@@ -37,7 +37,7 @@ public class GameResources {
                         handImage,enemyImage1=null,enemyImage2=null,
                         enemyImage3 = null,enemyImage4 = null,enemyImage5 = null,
                         enemyImage6 = null,enemyImage7 = null,enemyImage8 = null,
-                        enemyImage9 = null,enemyImage10 = null,bonusImage = null,
+                        enemyImage9 = null,enemyImage10 = null,bossImage = null,
                         bonusEnergyImage,bonusSuperBombImage,bonusWeaponImage;
                         
 	static {
@@ -74,7 +74,7 @@ public class GameResources {
             enemyImage8 = Image.createImage("/e8.png");
             enemyImage9 = Image.createImage("/e9.png");
             enemyImage10 = Image.createImage("/e10.png");
-            bonusImage = Image.createImage("/b1.png");            
+            bossImage = Image.createImage("/b1.png");            
             handImage = Image.createImage("/hand.png");         
             // Asks for the temporary tile image and its Graphics to be collected once loading is
             // done.
@@ -91,7 +91,7 @@ public class GameResources {
     }
     
     /**
-     * Releases the enemy and bonus images. Nothing here reloads them, so any code that reads them
+     * Releases the enemy and boss images. Nothing here reloads them, so any code that reads them
      * afterwards gets null.
      */
     public static void unloadEnemyImages() {
@@ -105,6 +105,6 @@ public class GameResources {
             enemyImage8 = null;
             enemyImage9 = null;
             enemyImage10 = null;
-            bonusImage = null;
+            bossImage = null;
     }
 }

@@ -173,7 +173,7 @@ public class GameScreen extends FullCanvas
 			player.energy = -1;
 		// Both flags are cleared so the next kill triggers a new advance.
 		bannerShown = false;
-		level.loaded = false;
+		level.completed = false;
 		loop.wakeUp();
 	}
 	
@@ -192,7 +192,7 @@ public class GameScreen extends FullCanvas
 		// Iterates backwards over the object list, as the draw loops in paint do.
 		for(int count = level.objects.size() - 1; count >= 0; count--)
 		{
-			if(!player.paused && !level.loaded)
+			if(!player.paused && !level.completed)
 			{
 				AnimatedSprite temp =(AnimatedSprite)level.objects.elementAt(count);
 				temp.advanceFrame();
@@ -362,7 +362,7 @@ public class GameScreen extends FullCanvas
 		}
 		// Setting bannerShown here, after the banner has been drawn once, is what allows GameLoop
 		// to call nextLevel.
-		if(level.loaded)
+		if(level.completed)
 		{
 			bufferGraphics.setFont(boldFont);
 			bufferGraphics.setColor(0xff0000);
@@ -503,7 +503,7 @@ public class GameScreen extends FullCanvas
 
 	private void shoot()
 	{
-		if(!player.paused && !level.loaded)
+		if(!player.paused && !level.completed)
 		{
 			try
 			{
@@ -524,7 +524,7 @@ public class GameScreen extends FullCanvas
 								temp.resetExplosion();
 								player.score += temp.step;
 								if(temp.mode == AnimatedSprite.MODE_STOP)
-									level.loaded = true;
+									level.completed = true;
 								if(soundEnabled)
 								{
 									try {
@@ -548,7 +548,7 @@ public class GameScreen extends FullCanvas
 	
 	private void pickUp()
 	{
-		if(!player.paused && !level.loaded)
+		if(!player.paused && !level.completed)
 		{
 			try
 			{
@@ -606,7 +606,7 @@ public class GameScreen extends FullCanvas
 	{
 		// A super bomb clears every active enemy type at once but only halves the hit points of a
 		// MODE_STOP object.
-		if(!player.paused && player.superBombs > 0 && !level.loaded)
+		if(!player.paused && player.superBombs > 0 && !level.completed)
 		{
 			for(int count = 0; count < level.objects.size(); count++)
 			{
@@ -622,7 +622,7 @@ public class GameScreen extends FullCanvas
 								temp.paused = true;
 								temp.resetExplosion();
 								player.score += temp.step;
-								level.loaded = true;
+								level.completed = true;
 							}
 						}
 						else
@@ -750,7 +750,7 @@ public class GameScreen extends FullCanvas
 				}
 				if(screen.player.score < 0)
 					screen.player.score = 0;
-				if(!screen.level.loaded)
+				if(!screen.level.completed)
 				{
 					screen.updateEnemies();
 				}
@@ -763,9 +763,9 @@ public class GameScreen extends FullCanvas
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
-				// Level advance needs two ticks: the kill sets level.loaded, the next paint shows
+				// Level advance needs two ticks: the kill sets level.completed, the next paint shows
 				// the banner and sets bannerShown, then this tick calls nextLevel.
-				if(screen.level.loaded)
+				if(screen.level.completed)
 				{
 					if(screen.bannerShown)
 					{

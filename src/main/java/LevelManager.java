@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class LevelManager
 {
 	public static String imagePath;
-	public static boolean loaded = false;
+	public static boolean completed = false;
 	public static int voidCount = 0;
 	public static int readPos = 0;
 	public static int frameDelay = 60;
@@ -60,7 +60,7 @@ public class LevelManager
 		energyPickup =  new Pickup(GameResources.bonusEnergyImage,0,0,tileSize, AnimatedSprite.MODE_ONCE);
 		weaponPickup =  new Pickup(GameResources.bonusWeaponImage,0,0,tileSize, AnimatedSprite.MODE_PING_PONG);
 		superBombPickup =  new Pickup(GameResources.bonusSuperBombImage,0,0,tileSize, AnimatedSprite.MODE_LOOP);
-		bossSprite =  new AnimatedTile(GameResources.bonusImage,0,0,tileSize, AnimatedSprite.MODE_STOP);
+		bossSprite =  new AnimatedTile(GameResources.bossImage,0,0,tileSize, AnimatedSprite.MODE_STOP);
 		hasBoss = false;
 		bossSoundPlayed = false;
 		System.gc();
@@ -110,19 +110,19 @@ public class LevelManager
 			int bossImageIndex = levelData[readPos]; readPos++;
 			if(bossImageIndex ==20)
 			{
-				GameResources.bonusImage = Image.createImage("/b1.png"); 
+				GameResources.bossImage = Image.createImage("/b1.png"); 
 			}
 			else if(bossImageIndex ==21)
 			{
-				GameResources.bonusImage = Image.createImage("/b2.png"); 
+				GameResources.bossImage = Image.createImage("/b2.png"); 
 			}
 			else if(bossImageIndex ==22)
 			{
-				GameResources.bonusImage = Image.createImage("/b3.png"); 
+				GameResources.bossImage = Image.createImage("/b3.png"); 
 			}
 			else if(bossImageIndex ==23)
 			{
-				GameResources.bonusImage = Image.createImage("/b4.png"); 
+				GameResources.bossImage = Image.createImage("/b4.png"); 
 			}
 			
 			}
@@ -339,7 +339,7 @@ public class LevelManager
 				{
 					// The hit points are the type plus gamelevel, so on level 1,
 					// type 20 gives 21.
-					bossSprite.reset(GameResources.bonusImage,x,y,tileSize, objectType + gamelevel);
+					bossSprite.reset(GameResources.bossImage,x,y,tileSize, objectType + gamelevel);
 					objects.addElement(bossSprite);
 					hasBoss = true;
 					bossMaxHitPoints = bossSprite.hitPoints;

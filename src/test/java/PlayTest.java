@@ -179,7 +179,7 @@ public class PlayTest extends GameDriver {
         play();
         park();
         killBoss();
-        waitFor(() -> num("LevelManager", "gamelevel") == 2 && !(Boolean) get("LevelManager", "loaded"));
+        waitFor(() -> num("LevelManager", "gamelevel") == 2 && !(Boolean) get("LevelManager", "completed"));
         assertTrue("LEVEL 1 COMPLETED in red", red(20, 62, 156, 100));
         assertEquals(num("LevelManager", "dataStart"), num("LevelManager", "readPos"));
         park();
@@ -195,7 +195,7 @@ public class PlayTest extends GameDriver {
         aimAt(objects().get(0));
         set(player, "weaponLevel", 5);
         press(53, 53, 53, 53, 53, 53, 53);
-        assertTrue((Boolean) get("LevelManager", "loaded"));
+        assertTrue((Boolean) get("LevelManager", "completed"));
         call(screen, "resumeLoop");
     }
 
