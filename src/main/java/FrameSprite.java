@@ -33,7 +33,6 @@ public class FrameSprite extends AnimatedSprite {
      * LevelManager.objects. Always returns 0.
      */
     public int advanceFrame() {
-        int n = 0;
         if (paused) {
             // Animation finished, remove self from LevelManager.objects
             if (currentFrame >= frameCount - 1) {
@@ -41,7 +40,7 @@ public class FrameSprite extends AnimatedSprite {
             } else {
                 currentFrame++;
             }
-            return n;
+            return 0;
         }
         // Decrement scale and clamp to zero
         scale -= this.animSpeed;
@@ -65,7 +64,7 @@ public class FrameSprite extends AnimatedSprite {
             }
             delayCounter = frameDelay;
         }
-        return n;
+        return 0;
     }
 
     public void spawn(Image image, int x, int y, int scaleLimit, int hitPoints) {

@@ -661,38 +661,38 @@ public class GameScreen extends FullCanvas
 				game.display.setCurrent(menu);
 				break;
 			case -5:
-			// 53 is the key code for the '5' key; 8 is also accepted as fire.
+			// 8 is also accepted as fire.
 			case 8:
-			case 53:
+			case KEY_NUM5:
 				moveSpeed = 8;
 				player.fire();
 				shoot();
 				showFire = true;
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				moveSpeed = 5;
 				player.moveDirection = 4;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				moveSpeed = 2;
 				player.moveDirection = 3;
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				moveSpeed = 6;
 				player.moveDirection = 2;
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				moveSpeed = 1;
 				player.moveDirection = 1;
 				break;
-			case 51:
+			case KEY_NUM3:
 				useSpecial();
 				break;
-			case 55:
+			case KEY_NUM7:
 				player.pickingUp = true;
 				pickUp();
 				break;
