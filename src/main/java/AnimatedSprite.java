@@ -101,8 +101,8 @@ public class AnimatedSprite  {
      */
     public void draw(Graphics g, int fixedX, int fixedY) {
         
-        int prevClipX = g.getClipWidth();
-        int prevClipY = g.getClipHeight();
+        int prevClipWidth = g.getClipWidth();
+        int prevClipHeight = g.getClipHeight();
         
         int pX = x-fixedX;
         int pY = y-fixedY;
@@ -115,7 +115,7 @@ public class AnimatedSprite  {
         // into the clip area. For example, frame 2 of 40-pixel frames is drawn 80 pixels higher.
         g.drawImage(image, pX, pY - currentFrame * (height), Graphics.TOP | Graphics.LEFT);
         // Restores the clip as a rectangle from 0,0 using the previous clip width and height.
-        g.setClip(0, 0, prevClipX, prevClipY);
+        g.setClip(0, 0, prevClipWidth, prevClipHeight);
     } 
     
     public void setBounds(int x,int y,int w,int h){
