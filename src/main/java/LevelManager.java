@@ -226,7 +226,7 @@ public class LevelManager
 				else if(objectType ==1)
 				{
 					energyPickup.reset(GameResources.bonusEnergyImage,x,y,tileSize, AnimatedSprite.MODE_ONCE);
-					// There is only one fire, brick and coin instance each, so a later record of
+					// There is only one energy, super bomb and weapon pickup each, so a later record of
 					// the same type moves the one already shown.
 					objects.addElement(energyPickup);
 				}
